@@ -37,6 +37,7 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class FragmentInterfaceSettings extends Fragment {
     private static final String TAG = "FragmentSettings";
+    private TextView mInterfaceStatus;
 
     @Nullable
     @Override
@@ -79,10 +80,30 @@ public class FragmentInterfaceSettings extends Fragment {
             }
         });
 
+        mInterfaceStatus = view.findViewById(R.id.text_interface_status);
+        updateInterfaceStatus();
         return view;
     }
 
     private void chooseFile() {
+        // Opens the chooser as chooseMidFile does; the chosen file goes through the checks of
+        // loadInterfaceDefineFile.
+        new ChooserDialog(getActivity())
+                .withStartFile("/")
+                .withChosenListener(new ChooserDialog.Result() {
+                    @Override
+                    public void onChoosePath(String path, File pathFile) {
+                        loadInterfaceDefineFile(pathFile);
+                    }
+                })
+                .withOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        dialog.cancel();
+                    }
+                })
+                .build()
+                .show();
     }
 
     private void chooseMidFile() {
@@ -270,5 +291,6 @@ public class FragmentInterfaceSettings extends Fragment {
     }
 
     private void updateInterfaceStatus() {
+        mInterfaceStatus.setText(Settings.getInterfaceFile().exists() ? "接口文件已导入" : "未导入接口文件");
     }
 }

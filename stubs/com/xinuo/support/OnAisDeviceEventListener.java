@@ -1,0 +1,6 @@
+// Stand-in for the positioning device's SDK (not served by any registry): see XnSupport.
+package com.xinuo.support;
+
+public interface OnAisDeviceEventListener {
+    void onEventReceived(int event);
+}
