@@ -40,6 +40,10 @@ public class ShoreServer {
     private static final int FLAG_NEED_RESPONSE = 0x200;
     private static final String KEY = "CHANGEME";
 
+    private static final Map<Integer, String> NAMES = Map.of(CODE_MDF, "MDF", 0x0c10, "analog", 0x0c21, "digital",
+            0x0ca4, "realtime-alarm", 0x0ca5, "alarm-event", 0x0ca6, "all-alarm-status", 0x0c42, "sailing-log",
+            0x804d, "ship-status", CODE_ECHO, "echo");
+
     private final int mPort;
     private final long mShipId;
     private final long mPingMillis;
@@ -119,7 +123,7 @@ public class ShoreServer {
         StringBuilder sb = new StringBuilder("shore server: handshakes=" + mHandshakes + " ship id=" + mReportedShipId
                 + " confirmed=" + mConfirmed + " echoes=" + mCounts.getOrDefault(CODE_ECHO, 0) + "\n  messages:");
         for (Map.Entry<Integer, Integer> e : mCounts.entrySet()) {
-            sb.append(String.format(" 0x%04x×%d", e.getKey(), e.getValue()));
+            sb.append(String.format(" %s(0x%04x)×%d", NAMES.getOrDefault(e.getKey(), "?"), e.getKey(), e.getValue()));
         }
         return sb.append("\n  MDF units (id:len): ").append(mMdf).toString();
     }

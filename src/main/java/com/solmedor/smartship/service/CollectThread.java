@@ -514,7 +514,8 @@ public class CollectThread implements Runnable {
         }
         mSailingLogDbHelper.insertSailingLog(packet.getGpsTime() > 0 ? packet.getGpsTime() : packet.getReceivedTime(),
             gpsTime, latlng, value == null ? 0 : value.floatValue());
-        mMetersAccumulator = new MetersAccumulator(mSailingLogDbHelper, latlng, gpsTime);
+        // gpsTime is in seconds; the accumulator counts in milliseconds.
+        mMetersAccumulator = new MetersAccumulator(mSailingLogDbHelper, latlng, gpsTime * 1000);
     }
 
     /**

@@ -69,6 +69,19 @@ public class SailingLogTest {
     }
 
     @Test
+    public void aJumpOfTheFixRightAfterTheStartIsNotCounted() {
+        startCollecting();
+        for (int t = 0; t <= 31; t++) {
+            packet(t, 257, 1200, position(t));
+        }
+        // Two seconds after the start the fix jumps 1.1 km: faster than any ship.
+        Location jump = position(33);
+        jump.setLatlng(new Latlng(jump.getLatlng().getLatitude() + 0.01, 122));
+        packet(33, 257, 1200, jump);
+        assertEquals(0, mLogs.getLastSailingLog().getMeters(), 0);
+    }
+
+    @Test
     public void aLogLeftOpenByAnEarlierRunIsClosedAfterAnHourAndContinuedWithinAQuarter() {
         mLogs.insertSailingLog(mStart - 9000, new Latlng(30, 122), 80f);
         mLogs.setLastShutdownTime(1, mStart - 7200);
