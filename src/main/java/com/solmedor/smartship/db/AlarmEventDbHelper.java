@@ -123,7 +123,7 @@ public class AlarmEventDbHelper extends SqliteMyHelper {
             values.put(AlarmEventEntry.COLUMN_ALARM_STATUS, event.getAlarm().getStatus());
         } else if ((event.getType() == 3) ||
                 (event.getType() == 4)) {
-            // Types 3 and 4 need a non-null UUID, otherwise toString() throws.
+            // Types 3 and 4 always carry the UUID of their trigger.
             values.put(AlarmEventEntry.COLUMN_UUID, event.getUUID().toString());
         }
 

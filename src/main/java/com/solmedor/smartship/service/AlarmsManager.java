@@ -102,8 +102,9 @@ public class AlarmsManager {
                     continue;
                 }
                 // An unchanged state emits nothing. From unavailable, either result gives a
-                // DETECTED event with no UUID. Only a change from false to true triggers, and only
-                // a change from true to false dismisses.
+                // DETECTED event with no UUID. Only a change from false to true triggers, and a
+                // change from true to false dismisses that trigger; with no trigger before (true
+                // straight from unavailable) it gives a DETECTED event instead.
                 if(mEvaluator.evalBool(alarm.getExpr(), plc)) {
                     if(alarm.getStatus() == 16777215) {
                         alarm.setStatus(-2147483647);
@@ -125,7 +126,8 @@ public class AlarmsManager {
                     }
                     else if(alarm.getStatus() == -2147483647) {
                         alarm.setStatus(Integer.MIN_VALUE);
-                        AlarmEvent event = AlarmEvent.newEvent(alarm, AlarmEvent.EVENT_ALARM_DISMISSED, Integer.MIN_VALUE, time);
+                        int type = alarm.getLastTriggeredEvent() != null ? AlarmEvent.EVENT_ALARM_DISMISSED : AlarmEvent.EVENT_STATUS_DETECTED;
+                        AlarmEvent event = AlarmEvent.newEvent(alarm, type, Integer.MIN_VALUE, time);
                         // 结束事件沿用对应启动事件的 UUID
                         if(alarm.getLastTriggeredEvent() != null) {
                             event.setUUID(alarm.getLastTriggeredEvent().getUUID());
