@@ -2,9 +2,10 @@
 // here). It listens on a port of this machine and, per connection: sends a handshake challenge
 // (8 random bytes, DES-encrypted with the ship side's key, in a frame of DataFrame's layout), checks
 // the answer (the challenge's last 4 bytes, then the expected ship id) and answers 1 when it holds
-// or closes the connection when it does not; then confirms (message 3 with the frame's sequence)
-// every frame sent with the need-response flag, pings now and then and counts the echoes, and
-// prints what it received.
+// or 0 and closes the connection when it does not; then confirms (message 3 with the frame's
+// sequence) every frame sent with the need-response flag, or keeps the confirmations while told
+// to hold them and sends them with the next frame it reads after that, pings now and then and
+// counts the echoes, and prints what it received.
 package shore;
 
 import java.io.DataInputStream;
@@ -51,6 +52,8 @@ public class ShoreServer {
     private final List<Socket> mClients = new ArrayList<>();
     private final Map<Integer, Integer> mCounts = new TreeMap<>();
     private int mHandshakes;
+    private int mRefusals;
+    private volatile boolean mHolding;
     private int mConfirmed;
     private long mReportedShipId;
     private String mMdf = "";
@@ -107,6 +110,15 @@ public class ShoreServer {
         return mHandshakes;
     }
 
+    public synchronized int refusals() {
+        return mRefusals;
+    }
+
+    /** While held, frames that need a response are answered only once holding ends. */
+    public void holdConfirmations(boolean hold) {
+        mHolding = hold;
+    }
+
     public synchronized int confirmed() {
         return mConfirmed;
     }
@@ -144,6 +156,10 @@ public class ShoreServer {
                     || !Arrays.equals(Arrays.copyOfRange(plain, 0, 4), Arrays.copyOfRange(challenge, 4, 8))
                     || shipId != mShipId) {
                 System.out.println("shore server: handshake refused, ship id " + shipId);
+                synchronized (this) {
+                    mRefusals++;
+                }
+                send(out, CODE_ANSWER, 0, 0, new byte[4]);
                 socket.close();
                 return;
             }
@@ -159,6 +175,7 @@ public class ShoreServer {
             pinger.start();
 
             int serverSequence = 0;
+            List<Integer> held = new ArrayList<>();
             while (true) {
                 Frame frame = Frame.read(in);
                 synchronized (this) {
@@ -169,7 +186,10 @@ public class ShoreServer {
                     }
                 }
                 if ((frame.mask & FLAG_NEED_RESPONSE) != 0) {
-                    ByteBuffer confirm = ByteBuffer.allocate(9).order(ByteOrder.LITTLE_ENDIAN).putInt(0, frame.sequence);
+                    held.add(frame.sequence);
+                }
+                while (!mHolding && !held.isEmpty()) {
+                    ByteBuffer confirm = ByteBuffer.allocate(9).order(ByteOrder.LITTLE_ENDIAN).putInt(0, held.remove(0));
                     send(out, CODE_CONFIRM, ++serverSequence, 0, confirm.array());
                     synchronized (this) {
                         mConfirmed++;

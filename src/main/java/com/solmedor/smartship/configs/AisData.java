@@ -109,7 +109,7 @@ public class AisData {
         Location l = new Location();
         l.setSpeed(1.0f);
         l.setTrueCourse(0.1f);
-        l.setLatlng(new Latlng(123.11, 23.22));
+        l.setLatlng(new Latlng(23.22, 123.11));
 
         return l;
     }

@@ -62,8 +62,8 @@ public class AnalogUnit extends Unit {
 
     /**
      * Must agree with the AnalogValue constructor that readFrom picks. A fractional K turns
-     * integer encodings into DOUBLE; 64-bit encodings stay LONG only with an integer or undefined
-     * K.
+     * integer encodings into DOUBLE; unsigned 32-bit and 64-bit encodings stay LONG only with an
+     * integer or undefined K.
      */
     public int getValueType() {
         int t = type.getType();
@@ -77,8 +77,6 @@ public class AnalogUnit extends Unit {
             case AnalogDataType.USHORT_P:
             case AnalogDataType.INT:
             case AnalogDataType.INT_P:
-            case AnalogDataType.UINT:
-            case AnalogDataType.UINT_P:
                 if (getK().isDouble()) {
                     return AnalogValue.DOUBLE_TYPE;
                 }
@@ -89,6 +87,8 @@ public class AnalogUnit extends Unit {
             case AnalogDataType.DOUBLE:
             case AnalogDataType.DOUBLE_P:
                 return AnalogValue.DOUBLE_TYPE;
+            case AnalogDataType.UINT:
+            case AnalogDataType.UINT_P:
             case AnalogDataType.INT64:
             case AnalogDataType.INT64_P:
             case AnalogDataType.UINT64:
@@ -167,12 +167,13 @@ public class AnalogUnit extends Unit {
                 return new AnalogValue(value, getK(), getC());
             }
             case AnalogDataType.UINT: {
-                int value = bytes.getInt(index);
+                // Masking into a long keeps 0..2^32-1, e.g. 0xFFFFFFFF reads as 4294967295.
+                long value = bytes.getInt(index) & 0xffffffffL;
                 return new AnalogValue(value, getK(), getC());
             }
             case AnalogDataType.UINT_P: {
                 int tmp = bytes.getInt(index);
-                int value = ByteSwapper.swap(tmp);
+                long value = ByteSwapper.swap(tmp) & 0xffffffffL;
                 return new AnalogValue(value, getK(), getC());
             }
             case AnalogDataType.FLOAT: {

@@ -188,6 +188,7 @@ public class AlarmEventDbHelper extends SqliteMyHelper {
         if (cursor.moveToFirst()) {
             return cursor;
         } else {
+            cursor.close();
             return null;
         }
     }
@@ -249,7 +250,11 @@ public class AlarmEventDbHelper extends SqliteMyHelper {
                 null               // The sort order
         );
 
-        return cursor.moveToFirst() ? cursor : null;
+        if (cursor.moveToFirst()) {
+            return cursor;
+        }
+        cursor.close();
+        return null;
     }
 
     public boolean isClean() {

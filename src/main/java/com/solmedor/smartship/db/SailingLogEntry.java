@@ -78,8 +78,8 @@ public class SailingLogEntry implements BaseColumns {
 		// Only longitude is tested; latitude is written in the same update. Latlng takes latitude
 		// first, and swapping the arguments would go unnoticed.
 		if (!cursor.isNull(cursor.getColumnIndex(SailingLogEntry.COLUMN_FIRST_LONGITUDE))) {
-			double longitude = cursor.getFloat(cursor.getColumnIndex(SailingLogEntry.COLUMN_FIRST_LONGITUDE));
-			double latitude = cursor.getFloat(cursor.getColumnIndex(SailingLogEntry.COLUMN_FIRST_LATITUDE));
+			double longitude = cursor.getDouble(cursor.getColumnIndex(SailingLogEntry.COLUMN_FIRST_LONGITUDE));
+			double latitude = cursor.getDouble(cursor.getColumnIndex(SailingLogEntry.COLUMN_FIRST_LATITUDE));
 			mFirstGpsLocation = new Latlng(latitude, longitude);
 		}
 		// NULL times are left as 0 rather than marked absent.
@@ -90,8 +90,8 @@ public class SailingLogEntry implements BaseColumns {
 			mLastShutdownTime = cursor.getLong(cursor.getColumnIndex(SailingLogEntry.COLUMN_LAST_SHUTDOWN_TIME));
 		}
 		if (!cursor.isNull(cursor.getColumnIndex(SailingLogEntry.COLUMN_LAST_LONGITUDE))) {
-			double longitude = cursor.getFloat(cursor.getColumnIndex(SailingLogEntry.COLUMN_LAST_LONGITUDE));
-			double latitude = cursor.getFloat(cursor.getColumnIndex(SailingLogEntry.COLUMN_LAST_LATITUDE));
+			double longitude = cursor.getDouble(cursor.getColumnIndex(SailingLogEntry.COLUMN_LAST_LONGITUDE));
+			double latitude = cursor.getDouble(cursor.getColumnIndex(SailingLogEntry.COLUMN_LAST_LATITUDE));
 			mLastGpsLocation = new Latlng(latitude, longitude);
 		}
 	}

@@ -48,7 +48,7 @@ public abstract class SqliteMyHelper {
      * to the constructor.
      */
     public String getDatabaseName() {
-        return mFile.getName();
+        return mFile == null ? null : mFile.getName();
     }
 
     /**

@@ -26,6 +26,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
+import java.util.Arrays;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import org.tinylog.Logger;
@@ -56,7 +57,7 @@ public class CollectThread implements Runnable {
     private DeviceDefine mDeviceDefine;
     private CollectListener mListener = null;
 
-    private boolean mHasQuit;
+    private volatile boolean mHasQuit;
 
     private static CollectThread _instance = null;
 
@@ -214,7 +215,10 @@ public class CollectThread implements Runnable {
                     failStartup("报警点配置文件加载失败，服务已停止");
                     return false;
                 }
-            } catch (IOException ignored) {
+            } catch (IOException e) {
+                Logger.error(e);
+                failStartup("报警点配置文件读取失败，服务已停止");
+                return false;
             }
         } else {
             Logger.info("无报警点配置文件");
@@ -306,7 +310,7 @@ public class CollectThread implements Runnable {
     private boolean runOnce() {
         final int port = Settings.get().getInterfacePort();
         // One 65536-byte buffer is reused for every datagram. getData() returns the whole array,
-        // not just getLength() bytes.
+        // so only its first getLength() bytes are handed on.
         final DatagramPacket packet = new DatagramPacket(new byte[65536], 65536);
         try {
             mSocket = new DatagramSocket(port);
@@ -320,7 +324,7 @@ public class CollectThread implements Runnable {
         }
         try {
             Logger.info("在端口{}采集数据", port);
-            while (true) {
+            while (!mHasQuit) {
                 try {
                     mSocket.receive(packet);
                 } catch (SocketTimeoutException e) {
@@ -339,7 +343,7 @@ public class CollectThread implements Runnable {
                     mLastReceivedElapsedRealtime = receivedTime;
                     isKeyFrame = true;
                 }
-                receivedPacket(packet.getData(), isKeyFrame);
+                receivedPacket(Arrays.copyOf(packet.getData(), packet.getLength()), isKeyFrame);
             }
         } catch (SocketException e) {
             // 如果没有 quit 才显示错误，正常 quit 的时候 socket 会抛异常

@@ -73,14 +73,14 @@ public class SyncThread implements Runnable {
 
     private Socket mSocket = null;
     private Thread mThread = null;
-    private boolean mHasQuit = false;
+    private volatile boolean mHasQuit = false;
     private InputStream mInputStream;
     private OutputStream mOutputStream;
     private int mMdfId;
     private DataFrame mResponse;
     private int mFrameSequence;
-    private Network mCellularNetwork = null;
-    private Network mWifiNetwork = null;
+    private volatile Network mCellularNetwork = null;
+    private volatile Network mWifiNetwork = null;
     private int mShipStatusUpdateSequence;
     private int mLastSentShipStatus;
 
@@ -158,8 +158,6 @@ public class SyncThread implements Runnable {
         mHistoryKeyFrames = new HashMap<>();
         mSentSailingLogs = new HashMap<>();
         mSentHistoryAlarms = new HashMap<>();
-        mLastSentDbId = 0;
-        mLastSentAlarmDbId = 0;
         mRetryCount = 0;
         do {
             // 开始通信
@@ -167,6 +165,9 @@ public class SyncThread implements Runnable {
             mHistoryKeyFrames.clear();
             mSentSailingLogs.clear();
             mSentHistoryAlarms.clear();
+            // 未确认的历史记录在新连接上从头再查
+            mLastSentDbId = 0;
+            mLastSentAlarmDbId = 0;
             runOnce();
         } while (!mHasQuit);
 
@@ -208,6 +209,7 @@ public class SyncThread implements Runnable {
                 Logger.error("与服务器握手失败, 退出");
                 if (mDataCallback != null)
                     mDataCallback.triggerEvent(-1);
+                sleepBeforeRetry();
                 return;
             }
             mRetryCount = 0;
@@ -252,12 +254,12 @@ public class SyncThread implements Runnable {
                     if (packet.getAlarmEvents() != null && packet.getAlarmEvents().size() > 0)
                         sendAlarmEvents(packet);
                     if (packet.isKeyFrame()) {
-                        packet.setFrameSequence(mFrameSequence - 1);
                         if (mSentRealtimeKeyFrames.size() < KEY_FRAME_BUFFER_SIZE) {
                             mSentRealtimeKeyFrames.put(packet.getFrameSequence(), packet);
                         } else { // 等待回复的区域已满，清空并保存，然后断开重连
                             Logger.trace("未回复缓冲区满，保存并清空");
                             saveAndClearSentRealtimeKeyFrames();
+                            saveUnRespondedPacket(packet);
                             packet = null;
                             return;
                         }
@@ -344,6 +346,8 @@ public class SyncThread implements Runnable {
         if (packet.getPlcPacket() != null)
             sendDigitalValues(dataTime, mDeviceDefine, packet.getPlcPacket().getDigitalValues(), false);
         sendAnalogValuesWithMask(mdfFlags, dataTime, mDeviceDefine, packet, false);
+        // 确认针对模拟量帧，其后的报警帧不占用这个序号
+        packet.setFrameSequence(mFrameSequence - 1);
         mOutputStream.flush();
 
         if (mDataCallback != null)
@@ -566,7 +570,9 @@ public class SyncThread implements Runnable {
                 12 : 128 - mHistoryKeyFrames.size();
         List<AggregatedPacket> histories = mDbHelper.queryPacketEntries(mDeviceDefine, getCount, mLastSentDbId);
         if (histories.size() == 0) {
-            mDbHelper.setCurrentTableClean();
+            // 还有等待确认的记录时不算干净，断线后它们要重发
+            if (mHistoryKeyFrames.isEmpty())
+                mDbHelper.setCurrentTableClean();
             return false;
         }
 
@@ -608,7 +614,8 @@ public class SyncThread implements Runnable {
                 12 : 128 - mSentHistoryAlarms.size();
         List<Long> alarmIdList = mAlarmEventDbHelper.queryUnSyncedAlarms(getCount, mLastSentAlarmDbId);
         if (alarmIdList.size() == 0) {
-            mAlarmEventDbHelper.setClean();
+            if (mSentHistoryAlarms.isEmpty())
+                mAlarmEventDbHelper.setClean();
             return false;
         }
 

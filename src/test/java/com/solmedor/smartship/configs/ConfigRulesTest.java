@@ -52,6 +52,21 @@ public class ConfigRulesTest {
         assertEquals(1L << 40, (long) read("INT64_P", buffer, swapped).doubleValue());
     }
 
+    @Test
+    public void unsignedIntsFrom2To31UpAreReadAndStoredAsTheirPositiveValues() {
+        ByteBuffer buffer = ByteBuffer.allocate(8).order(ByteOrder.BIG_ENDIAN);
+        ByteBuffer swapped = ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN);
+        swapped.putInt(0, 0xF0000000);
+        assertEquals(4026531840L, (long) read("UINT_P", buffer, swapped).doubleValue());
+        buffer.putInt(0, 0xFFFFFFFF);
+        AnalogUnit unit = new AnalogUnit(1, 0, AnalogDataType.fromString("UINT"));
+        unit.setK(new KCValue());
+        unit.setC(new KCValue());
+        assertEquals(4294967295L, (long) unit.readFrom(buffer).doubleValue());
+        // plc.db rows are read back by the value type, which must hold the value too.
+        assertEquals(AnalogValue.LONG_TYPE, unit.getValueType());
+    }
+
     private static AnalogValue read(String type, ByteBuffer buffer, ByteBuffer swapped) {
         buffer.put(0, swapped.array());
         AnalogUnit unit = new AnalogUnit(1, 0, AnalogDataType.fromString(type));

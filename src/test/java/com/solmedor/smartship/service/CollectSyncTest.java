@@ -10,6 +10,9 @@ import android.database.sqlite.SQLiteException;
 
 import com.solmedor.smartship.DeviceHost;
 import com.solmedor.smartship.Settings;
+import com.solmedor.smartship.configs.DeviceDefine;
+import com.solmedor.smartship.db.AlarmEventDbHelper;
+import com.solmedor.smartship.db.PLCDbHelper;
 import com.solmedor.smartship.db.SailingLogDbHelper;
 import com.solmedor.smartship.parsers.ParsedPLCPacket;
 import com.xinuo.xnapi.common.model.Latlng;
@@ -40,6 +43,7 @@ public class CollectSyncTest {
     private PlcSimulator mPlc;
     private ShoreServer mServer;
     private final List<ParsedPLCPacket> mPackets = new ArrayList<>();
+    private Runnable mStartSync;
 
     @Before
     public void setUp() throws Exception {
@@ -52,6 +56,8 @@ public class CollectSyncTest {
     @After
     public void tearDown() {
         mHost.stopService();
+        SyncThread.get().quit();
+        CollectThread.get().quit();
         mPlc.stop();
         mServer.stop();
     }
@@ -113,6 +119,104 @@ public class CollectSyncTest {
         assertEquals(2, mServer.handshakes());
     }
 
+    @Test
+    public void aRefusedHandshakeIsTriedAgainOnlyAfterAPause() throws Exception {
+        mServer = new ShoreServer(mSettings.getServerPort(), mSettings.getShipId() + 1, 1000);
+        mServer.start();
+        startService();
+        waitFor(() -> mServer.refusals() > 0);
+        mHost.run(2500);
+        assertTrue(mServer.refusals() <= 4);
+    }
+
+    @Test
+    public void aKeyFrameCarryingAlarmEventsIsConfirmedUnderItsOwnSequence() throws Exception {
+        mServer.start();
+        startCollecting();
+        // The first datagram's packet also carries the status of every alarm.
+        CollectThread.get().receivedPacket(new byte[32], true);
+        mStartSync.run();
+        waitFor(() -> mServer.confirmed() > 0);
+        int echoes = mServer.count(ShoreServer.CODE_ECHO);
+        // An echo to a ping sent after the confirmation: the ship has read the confirmation.
+        waitFor(() -> mServer.count(ShoreServer.CODE_ECHO) > echoes + 1);
+        SyncThread.get().quit();
+        assertEquals(0, count("plc.db", "packets_1", null));
+    }
+
+    @Test
+    public void historyLeftUnconfirmedWhenTheConnectionDropsIsSentAgain() throws Exception {
+        startCollecting();
+        storeKeyFrames(20);
+        mServer.holdConfirmations(true);
+        mServer.start();
+        mStartSync.run();
+        waitFor(() -> mServer.count(0x0c10) == 20);
+        pass(500);
+        mServer.dropConnections();
+        mServer.holdConfirmations(false);
+        // Realtime frames let the ship find the connection gone.
+        waitFor(() -> {
+            CollectThread.get().receivedPacket(new byte[32], false);
+            return count("plc.db", "packets_1", "synced IS NULL") == 0;
+        });
+        assertEquals(2, mServer.handshakes());
+    }
+
+    @Test
+    public void historyBeyondTheHundredAndTwentyEightAwaitingConfirmationIsSentAfterThem() throws Exception {
+        startCollecting();
+        storeKeyFrames(140);
+        mServer.holdConfirmations(true);
+        mServer.start();
+        mStartSync.run();
+        waitFor(() -> mServer.count(0x0c10) == 128);
+        pass(500);
+        mServer.holdConfirmations(false);
+        waitFor(() -> count("plc.db", "packets_1", "synced IS NULL") == 0);
+        assertEquals(140, mServer.count(0x0c10));
+    }
+
+    /** CollectThread set up as DataService does, its datagrams handed in by the test; mStartSync starts SyncThread. */
+    private void startCollecting() {
+        Settings.init();
+        CollectThread.get().startSynchronized(new CollectThread.CollectListener() {
+            @Override
+            public void onStartSucceed(PLCDbHelper db, SailingLogDbHelper logs, DeviceDefine device, AlarmEventDbHelper alarms) {
+                mStartSync = () -> SyncThread.get().start(RuntimeEnvironment.getApplication(), db, logs, device, alarms, null);
+            }
+
+            @Override
+            public void onStartFailed(String message) {
+            }
+
+            @Override
+            public void onFatalError(String message) {
+            }
+
+            @Override
+            public void packetReceived(ParsedPLCPacket packet) {
+            }
+        });
+    }
+
+    /** Key frames that no one takes from the queue: all but the two left in it, then dropped, go to plc.db. */
+    private void storeKeyFrames(int count) {
+        for (int i = 0; i < count + 2; i++) {
+            CollectThread.get().receivedPacket(new byte[32], true);
+        }
+        CollectThread.getQueue().clear();
+    }
+
+    /** Without DataService the main looper stands still, so the app does not start it either. */
+    private void pass(long millis) throws InterruptedException {
+        if (mStartSync == null) {
+            mHost.run(millis);
+        } else {
+            Thread.sleep(millis);
+        }
+    }
+
     /** Rows of a table in the app's databases folder, or -1 while it is not there yet. */
     private long count(String db, String table, String where) {
         try (SQLiteDatabase database = SQLiteDatabase.openDatabase(Settings.getPlcDbFile().getParent() + "/" + db,
@@ -125,7 +229,7 @@ public class CollectSyncTest {
 
     private void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 300 && !condition.call(); i++) {
-            mHost.run(100);
+            pass(100);
         }
         assertTrue(condition.call());
     }
