@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import java.time.Duration;
+
 import com.solmedor.smartship.service.DataService;
 import com.solmedor.smartship.widget.DashboardView;
 import com.solmedor.smartship.widget.TickMarkTable;
@@ -90,6 +92,36 @@ public class LiveScreensTest {
         bar.setCurrentValue(90f);
         assertFalse(tableLow.sameAs(draw(table)));
         assertFalse(barLow.sameAs(draw(bar)));
+    }
+
+    @Test
+    public void aNewValueStopsTheAnimationStillRunning() {
+        TickMarkTable table = new TickMarkTable(RuntimeEnvironment.getApplication());
+        table.setCurrentValue(900, true);
+        table.setCurrentValue(100f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(100f, table.getCurrentValue(), 0);
+    }
+
+    @Test
+    public void theGaugesKeepTheirSizeOverMeasurePassesAndLayOutAgainWhenResized() {
+        TickMarkTable table = new TickMarkTable(RuntimeEnvironment.getApplication());
+        TickMarkView bar = new TickMarkView(RuntimeEnvironment.getApplication());
+        int upTo20 = View.MeasureSpec.makeMeasureSpec(20, View.MeasureSpec.AT_MOST);
+        int upTo1000 = View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST);
+        for (View gauge : new View[] {table, bar}) {
+            gauge.measure(upTo20, upTo20);
+            gauge.measure(upTo1000, upTo1000);
+            assertTrue(gauge.getMeasuredWidth() > 20 && gauge.getMeasuredHeight() > 20);
+            gauge.layout(0, 0, gauge.getMeasuredWidth(), gauge.getMeasuredHeight());
+        }
+        table.setTableSize(40, 300);
+        bar.setSolidSize(35, 300);
+        for (View gauge : new View[] {table, bar}) {
+            assertTrue(gauge.isLayoutRequested());
+            gauge.measure(upTo1000, upTo1000);
+            assertTrue(gauge.getMeasuredHeight() > 300);
+        }
     }
 
     private static Bitmap draw(View view) {

@@ -211,8 +211,11 @@ public class FragmentInterfaceSettings extends Fragment {
     }
 
     private void loadInterfaceDefineFile(File file) {
-        // Tries to load the MID config first. The import goes on whatever the result.
-        validateMidTidConfig();
+        // Loads the MID config first. Without one the import stops after the dialog that
+        // validateMidTidConfig has shown.
+        if (!validateMidTidConfig()) {
+            return;
+        }
 
         // The source is parsed before copying, so a file that cannot be read or parsed never
         // overwrites the installed interface file.

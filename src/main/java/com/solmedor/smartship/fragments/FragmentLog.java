@@ -73,10 +73,11 @@ public class FragmentLog extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        Log.d(TAG, "onDestroy");
-        // Stops the reader's looper, and read requests still queued are dropped.
+    public void onDestroyView() {
+        super.onDestroyView();
+        Log.d(TAG, "onDestroyView");
+        // Stops the reader's looper, and read requests still queued are dropped. onCreateView
+        // starts a new reader when the view is made again.
         mReaderThread.quit();
     }
 
@@ -208,6 +209,11 @@ public class FragmentLog extends Fragment {
                     // A read error ends the loop, and the lines gathered so far are still shown.
                     break;
                 }
+            }
+            try {
+                reader.close();
+            } catch (IOException exception) {
+                Log.d(TAG, exception.getMessage());
             }
 
             // When the file is empty, nothing is posted and the view keeps its previous contents.

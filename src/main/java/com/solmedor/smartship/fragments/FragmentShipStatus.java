@@ -34,6 +34,8 @@ import java.util.Map;
 public class FragmentShipStatus extends Fragment {
     private static final String TAG = "FragmentShipStatus";
     private DataService mDataService = null;
+    // A binding made with flags 0 is held even while the service is not running.
+    private boolean mBound = false;
     private ImageView mImageViewPLCLink;
     private ImageView mImageViewServerLink;
     private TextView mTextViewServerLink;
@@ -155,6 +157,7 @@ public class FragmentShipStatus extends Fragment {
         // connects only once it runs. Binding is asynchronous, so the two status calls below draw
         // first.
         getActivity().bindService(new Intent(getActivity(), DataService.class), mServiceConnection,0);
+        mBound = true;
         updateServiceStatus();
         updateRemoteServerStatus();
     }
@@ -168,6 +171,7 @@ public class FragmentShipStatus extends Fragment {
             unbindServiceIfNecessary();
         }else {
             getActivity().bindService(new Intent(getActivity(), DataService.class), mServiceConnection,0);
+            mBound = true;
             updateServiceStatus();
             updateRemoteServerStatus();
         }
@@ -180,14 +184,18 @@ public class FragmentShipStatus extends Fragment {
     }
 
     /**
-     * Acts only after a connection has delivered the service. Clearing mDataService makes a later
-     * call, such as onDestroy after hiding, do nothing.
+     * Unregisters only after a connection has delivered the service, and unbinds whenever a binding
+     * is held, connected or not. Clearing both makes a later call, such as onDestroy after hiding,
+     * do nothing.
      */
     private void unbindServiceIfNecessary() {
         if (mDataService != null) {
             mDataService.unregisterListener(mServiceListener);
-            getActivity().unbindService(mServiceConnection);
             mDataService = null;
+        }
+        if (mBound) {
+            getActivity().unbindService(mServiceConnection);
+            mBound = false;
         }
     }
 

@@ -40,6 +40,8 @@ public class HomeFragment extends Fragment {
     private static final String TAG = "HomeFragment";
     private Map<Integer, TextView> mTextViews;
     private DataService mDataService = null;
+    // A binding made with flags 0 is held even while the service is not running.
+    private boolean mBound = false;
     private final ServiceConnection mServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
@@ -108,6 +110,7 @@ public class HomeFragment extends Fragment {
         super.onStart();
         // Flags 0: this never starts DataService and only connects while it runs.
         getActivity().bindService(new Intent(getActivity(), DataService.class), mServiceConnection,0);
+        mBound = true;
         updateServiceStatus();
         updateRemoteServerStatus();
     }
@@ -120,6 +123,7 @@ public class HomeFragment extends Fragment {
             unbindServiceIfNecessary();
         }else {
             getActivity().bindService(new Intent(getActivity(), DataService.class), mServiceConnection,0);
+            mBound = true;
             updateServiceStatus();
             updateRemoteServerStatus();
         }
@@ -134,8 +138,11 @@ public class HomeFragment extends Fragment {
     private void unbindServiceIfNecessary() {
         if (mDataService != null) {
             mDataService.unregisterListener(mServiceListener);
-            getActivity().unbindService(mServiceConnection);
             mDataService = null;
+        }
+        if (mBound) {
+            getActivity().unbindService(mServiceConnection);
+            mBound = false;
         }
     }
 

@@ -258,7 +258,8 @@ public class SettingsFragment extends Fragment {
      * copy is parsed again the same way as in the settings import.
      */
     private void loadInterfaceDefineFile(File interfaceFile) {
-        validateMidTidConfig();
+        // validateMidTidConfig has already shown the error dialog when it fails.
+        if(!validateMidTidConfig()) return;
 
         DeviceDefine deviceDefine = parseDeviceDefineFile(interfaceFile);
         // parseDeviceDefineFile has already shown the error dialog, so a null result just stops

@@ -228,7 +228,7 @@ public class TickMarkTable extends View {
 
     /**
      * Builds paints from the current colour and size fields, so it must follow any change to them.
-     * It also replaces mHandler.
+     * It also replaces mHandler; an animation the old one is still running ends at its target.
      */
     private void initObjects() {
         //init tick label paint config
@@ -275,6 +275,10 @@ public class TickMarkTable extends View {
         mRectTickLabel = new Rect();
         mRectIndicatrixText = new Rect();
         //init handler
+        if (mHandler != null && mHandler.hasMessages(0)) {
+            mHandler.removeMessages(0);
+            mCurrentValue = mHandler.endValue;
+        }
         mHandler = new MyHandler();
     }
 
@@ -297,15 +301,18 @@ public class TickMarkTable extends View {
         mSpacSmall = mSpaceBig / mSmallSliceCountInOneBig;
         //get max width which of tick label
         String maxWidthSting = String.valueOf(mMaxValue);
-        // The max value string is the width reserved for the label column. Labels are
-        // right-aligned to it in drawGraduationAndLine.
+        // The wider of the min and max value strings is the width reserved for the label column.
+        // Labels are right-aligned to it in drawGraduationAndLine.
+        String minValueString = String.valueOf(mMinValue);
+        mPaintTickLabel.getTextBounds(minValueString, 0, minValueString.length(), mRectTickLabel);
+        int minValueWidth = mRectTickLabel.width();
         mPaintTickLabel.getTextBounds(maxWidthSting, 0, maxWidthSting.length(), mRectTickLabel);
         // reset the paint when text size or type has changed. or will get wrong baseLine value
         Paint.FontMetrics fontMetrics = mPaintTickLabel.getFontMetrics();
         float top = fontMetrics.top;
         float bottom = fontMetrics.bottom;
         // max tick width
-        mMaxValueWidth = mRectTickLabel.width();
+        mMaxValueWidth = Math.max(mRectTickLabel.width(), minValueWidth);
         // max tick height
         int maxValueHeight = mRectTickLabel.height();
         //half of the paint text height
@@ -407,20 +414,22 @@ public class TickMarkTable extends View {
         //size mode for height
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
-        //reset view width
+        //reset view width; mViewWidth and mViewHeight keep the desired size for later passes
+        float width = mViewWidth;
         if (widthMode == MeasureSpec.EXACTLY) {
-            mViewWidth = widthSize;
+            width = widthSize;
         } else if (widthMode == MeasureSpec.AT_MOST) {
-            mViewWidth = Math.min(mViewWidth, widthSize);
+            width = Math.min(mViewWidth, widthSize);
         }
         //reset view height
+        float height = mViewHeight;
         if (heightMode == MeasureSpec.EXACTLY) {
-            mViewHeight = heightSize;
+            height = heightSize;
         } else if (heightMode == MeasureSpec.AT_MOST) {
-            mViewHeight = Math.min(mViewHeight, heightSize);
+            height = Math.min(mViewHeight, heightSize);
         }
         //set view width and height
-        setMeasuredDimension((int) mViewWidth, (int) mViewHeight);
+        setMeasuredDimension((int) width, (int) height);
     }
 
     @Override
@@ -640,6 +649,7 @@ public class TickMarkTable extends View {
         this.mTableWidth = dp2px(tableWidth);
         this.mTableHeight = dp2px(tableHeight);
         initData();
+        requestLayout();
         invalidate();
     }
 
@@ -680,6 +690,7 @@ public class TickMarkTable extends View {
         mPaintTickLabel.setColor(tickLabelColor);
         mPaintTickLabel.setTextSize(mTickLabelSIze);
         initData();
+        requestLayout();
         invalidate();
     }
 
@@ -704,6 +715,7 @@ public class TickMarkTable extends View {
         mPaintIndicatrixText.setColor(mIndicatrixColor);
         mPaintIndicatrix.setColor(mIndicatrixColor);
         initData();
+        requestLayout();
         invalidate();
     }
 
@@ -739,6 +751,8 @@ public class TickMarkTable extends View {
         this.mMinValue = minValue;
         initObjects();
         initData();
+        requestLayout();
+        invalidate();
     }
 
     /**
@@ -750,6 +764,8 @@ public class TickMarkTable extends View {
         this.mMaxValue = maxValue;
         initObjects();
         initData();
+        requestLayout();
+        invalidate();
     }
 
     /**
@@ -762,6 +778,7 @@ public class TickMarkTable extends View {
         this.mMaxValue = maxValue;
         this.mMinValue = minValue;
         initData();
+        requestLayout();
         invalidate();
     }
 
@@ -820,6 +837,8 @@ public class TickMarkTable extends View {
      * @param currentValue current value
      */
     public void setCurrentValue(float currentValue) {
+        // An animation still running would overwrite the value with its own target.
+        mHandler.removeMessages(0);
         this.mCurrentValue = currentValue;
         initData();
         invalidate();
@@ -832,7 +851,9 @@ public class TickMarkTable extends View {
      * @param animEnable   if animation enable
      */
     public void setCurrentValue(int currentValue, boolean animEnable) {
-        // Captured before the overwrite so the animation starts from the value currently shown.
+        // One animation at a time: a chain still running stops, and the new one starts from the
+        // value currently shown, captured before the overwrite.
+        mHandler.removeMessages(0);
         mHandler.preValue = mCurrentValue;
         mCurrentValue = currentValue;
         this.mAnimEnable = animEnable;

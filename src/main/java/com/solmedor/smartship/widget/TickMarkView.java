@@ -146,9 +146,10 @@ public class TickMarkView extends View {
                 numbers[i] = String.valueOf(mMaxValue);
                 continue;
             }
-            // The step is an integer quotient taken before multiplying by i. With 0..100 and 7
-            // slices the step is 14, so the labels read 0, 14, 28, ..., 84, 100.
-            numbers[i] = String.valueOf((int) (mMaxValue - mMinValue) / mBigSliceCount * i + mMinValue);
+            // The range is multiplied by i before the integer division, so each label is the value
+            // at its tick, truncated. With 0..100 and 7 slices the labels read 0, 14, 28, 42, 57,
+            // 71, 85, 100.
+            numbers[i] = String.valueOf((mMaxValue - mMinValue) * i / mBigSliceCount + mMinValue);
         }
         return numbers;
     }
@@ -196,12 +197,15 @@ public class TickMarkView extends View {
         mSpaceMarkAndSolid = dpToPx(4);
 
         String maxVal = String.valueOf(mMaxValue);
+        String minVal = String.valueOf(mMinValue);
 
         // 获得文字宽度
+        mPaintSliceText.getTextBounds(minVal, 0, minVal.length(), mRectSliceText);
+        int minValWidth = mRectSliceText.width();
         mPaintSliceText.getTextBounds(maxVal, 0, maxVal.length(), mRectSliceText);
-        // The label column width is measured from mMaxValue's text only. drawGraduations
-        // right-aligns every label to this width.
-        mSliceTextMaxLenght = mRectSliceText.width();
+        // The label column width is that of the wider of mMinValue's and mMaxValue's texts.
+        // drawGraduations right-aligns every label to this width.
+        mSliceTextMaxLenght = Math.max(mRectSliceText.width(), minValWidth);
         int sliceTextHeight = mRectSliceText.height();
 
         // 计算控件尺寸
@@ -234,24 +238,25 @@ public class TickMarkView extends View {
         int desireHeight = mViewHeight;
 
         // AT_MOST 不超过给定尺寸的期望尺寸；EXACTLY 按照当前所设置宽高即可；UNSPECIFIED 使用期望尺寸。
+        // mViewWidth、mViewHeight 保持期望尺寸，供之后的测量使用。
         switch (MeasureSpec.getMode(widthMeasureSpec)) {
             case MeasureSpec.AT_MOST:
-                mViewWidth = Math.min(desireWidth, inWidth);
+                desireWidth = Math.min(desireWidth, inWidth);
                 break;
             case MeasureSpec.EXACTLY:
-                mViewWidth = inWidth;
+                desireWidth = inWidth;
                 break;
         }
 
         switch (MeasureSpec.getMode(heightMeasureSpec)) {
             case MeasureSpec.AT_MOST:
-                mViewHeight = Math.min(desireHeight, inHeight);
+                desireHeight = Math.min(desireHeight, inHeight);
                 break;
             case MeasureSpec.EXACTLY:
-                mViewHeight = inHeight;
+                desireHeight = inHeight;
                 break;
         }
-        setMeasuredDimension(mViewWidth, mViewHeight);
+        setMeasuredDimension(desireWidth, desireHeight);
     }
 
     @Override
@@ -392,6 +397,7 @@ public class TickMarkView extends View {
         mSolidWidth = dpToPx(width);
         mSolidHeight = dpToPx(height);
         initSizes(); // 刷新尺寸
+        requestLayout();
         invalidate();
     }
 
@@ -422,6 +428,7 @@ public class TickMarkView extends View {
         mPaintSliceText.setColor(sliceTextColor);
         mPaintSliceText.setTextSize(mSliceTextSize);
         initSizes(); // 刷新尺寸
+        requestLayout();
         invalidate();
     }
 
@@ -448,6 +455,7 @@ public class TickMarkView extends View {
         mMaxValue = maxValue;
         mMinValue = minValue;
         initSizes(); // 刷新尺寸
+        requestLayout();
         invalidate();
     }
 
@@ -456,6 +464,8 @@ public class TickMarkView extends View {
     }
 
     public void setCurrentValue(float currentValue) {
+        // 停止仍在进行的动画，否则它会用旧目标值覆盖当前值
+        mHandler.removeMessages(0);
         mRealTimeValue = currentValue;
         initSizes(); // 刷新尺寸
         invalidate();
@@ -463,7 +473,9 @@ public class TickMarkView extends View {
 
     // 设置当前实心部分值及是否动画展示
     public void setCurrentValue(float currentValue, boolean animEnable) {
-        // Captures the displayed value before it is replaced. This becomes the animation's start.
+        // A chain still running stops, so only one animation steps at a time. The displayed value
+        // is captured before it is replaced and becomes the new animation's start.
+        mHandler.removeMessages(0);
         mHandler.preValue = mRealTimeValue;
 
         if (currentValue >= mMaxValue) {
