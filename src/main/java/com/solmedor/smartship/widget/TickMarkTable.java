@@ -228,7 +228,7 @@ public class TickMarkTable extends View {
 
     /**
      * Builds paints from the current colour and size fields, so it must follow any change to them.
-     * It also replaces mHandler; an animation the old one is still running ends at its target.
+     * It also replaces mHandler; an animation that the old one is still running ends at its target.
      */
     private void initObjects() {
         //init tick label paint config
