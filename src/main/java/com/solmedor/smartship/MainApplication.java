@@ -24,7 +24,7 @@ public class MainApplication extends Application {
       mainDir.mkdirs();
     }
     // Both folders exist and logs.folder is set before the first Logger call below.
-    File logsDir = Settings.getgLogsDir();
+    File logsDir = Settings.getLogsDir();
     if ( !logsDir.exists() ) {
       logsDir.mkdirs();
     }

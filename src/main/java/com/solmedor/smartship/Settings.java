@@ -89,7 +89,7 @@ public class Settings {
         return is_test_mode;
     }
 
-    public static File getgLogsDir() {
+    public static File getLogsDir() {
         return new File( getMainDir(), "logs" );
     }
 

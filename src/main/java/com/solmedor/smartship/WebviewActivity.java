@@ -29,14 +29,14 @@ public class WebviewActivity extends AppCompatActivity {
 
     getSupportActionBar().setDisplayHomeAsUpEnabled( true );
 
-    File file_to_view = ( File ) getIntent().getSerializableExtra( EXTRA_FILE_TO_VIEW );
+    File fileToView = ( File ) getIntent().getSerializableExtra( EXTRA_FILE_TO_VIEW );
 
     // Without the extra nothing is loaded, and the WebView stays empty.
-    if ( file_to_view != null ) {
+    if ( fileToView != null ) {
       // 获取布局中的 WebView
-      WebView webView = ( WebView ) findViewById( R.id.webview );
+      WebView webView = findViewById( R.id.webview );
       // 加载本地文件
-      webView.loadUrl( "file:///" + file_to_view );
+      webView.loadUrl( "file:///" + fileToView );
     }
   }
 }

@@ -36,8 +36,8 @@ public class DashboardActivityTest {
     public void appStartsOnTheShipOverviewAndStartsTheServiceTenSecondsLater() {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof MainApplication);
-        assertTrue(Settings.getgLogsDir().isDirectory());
-        assertEquals(Settings.getgLogsDir().getAbsolutePath(), System.getProperty("logs.folder"));
+        assertTrue(Settings.getLogsDir().isDirectory());
+        assertEquals(Settings.getLogsDir().getAbsolutePath(), System.getProperty("logs.folder"));
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(DashboardActivity.class.getName(), launcher.getComponent().getClassName());
 

@@ -60,10 +60,10 @@ public class OtherScreensTest {
 
     @Test
     public void theLogScreenShowsTheNewestLogsLastLinesAndRefreshReadsNewOnes() throws Exception {
-        File older = new File(Settings.getgLogsDir(), "older.txt");
+        File older = new File(Settings.getLogsDir(), "older.txt");
         write(older, "old line", 1, 10, false);
         older.setLastModified(System.currentTimeMillis() - 60000);
-        File newest = new File(Settings.getgLogsDir(), "newest.txt");
+        File newest = new File(Settings.getLogsDir(), "newest.txt");
         write(newest, "line ", 1, 305, false);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

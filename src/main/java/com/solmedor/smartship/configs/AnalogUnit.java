@@ -163,7 +163,7 @@ public class AnalogUnit extends Unit {
             }
             case AnalogDataType.INT_P: {
                 int tmp = bytes.getInt(index);
-                int value = ByteSwapper.swap(tmp);;
+                int value = ByteSwapper.swap(tmp);
                 return new AnalogValue(value, getK(), getC());
             }
             case AnalogDataType.UINT: {
@@ -182,7 +182,7 @@ public class AnalogUnit extends Unit {
             }
             case AnalogDataType.FLOAT_P: {
                 float tmp = bytes.getFloat(index);
-                float value = ByteSwapper.swap(tmp);;
+                float value = ByteSwapper.swap(tmp);
                 return new AnalogValue(value, getK(), getC());
             }
             case AnalogDataType.DOUBLE: {
@@ -220,7 +220,7 @@ public class AnalogUnit extends Unit {
     @Override
     public String toString() {
         // K and C are left out of the text when both are undefined.
-        if (getK().isUndefied() && getC().isUndefied()) {
+        if (getK().isUndefined() && getC().isUndefined()) {
             return "AnalogUnit: "
                 + " id=" + getId()
                 + " , index=" + getIndex()

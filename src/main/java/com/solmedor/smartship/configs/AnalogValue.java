@@ -151,7 +151,7 @@ public class AnalogValue {
             case LONG_TYPE:
                 return calcLong(tid);
             case FLOAT_TYPE:
-                return calcFrom((double)mFloat, tid);
+                return calcFrom(mFloat, tid);
             default:
                 return calcFrom(mDouble, tid);
         }
@@ -167,7 +167,7 @@ public class AnalogValue {
             }
             return new AnalogValue((long)b);
         } else {
-            return calcFrom((double)mInt, tid);
+            return calcFrom(mInt, tid);
         }
     }
 
@@ -180,7 +180,7 @@ public class AnalogValue {
             }
             return new AnalogValue(b);
         } else {
-            return calcFrom((double)mLong, tid);
+            return calcFrom(mLong, tid);
         }
     }
 

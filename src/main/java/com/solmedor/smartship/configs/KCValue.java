@@ -47,7 +47,7 @@ public class KCValue {
         return new KCValue(doubleValue);
     }
 
-    public boolean isUndefied() {
+    public boolean isUndefined() {
         return mType == NOT_DEFINED;
     }
 

@@ -51,11 +51,11 @@ public class TID {
         tid.id = Integer.parseInt(id);
         tid.dest = dest;
         tid.scale = KCValue.fromString(scale);
-        if (tid.scale.isUndefied()) {
+        if (tid.scale.isUndefined()) {
             throw new RuntimeException("tid=" + id + "的scale属性非法");
         }
         tid.offset = KCValue.fromString(offset);
-        if (tid.offset.isUndefied()) {
+        if (tid.offset.isUndefined()) {
             throw new RuntimeException("tid=" + id + "的offset属性非法");
         }
         tid.len = Integer.parseInt(len);

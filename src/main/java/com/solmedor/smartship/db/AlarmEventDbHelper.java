@@ -117,12 +117,12 @@ public class AlarmEventDbHelper extends SqliteMyHelper {
         values.put(AlarmEventEntry.COLUMN_TYPE, event.getType());
         values.put(AlarmEventEntry.COLUMN_TIME, event.getTime());
         values.put(AlarmEventEntry.COLUMN_SEQUENCE, event.getSequenceNumber());
-        if (event.getType() == 1) {
+        if (event.getType() == AlarmEvent.EVENT_STATUS_DETECTED) {
             // Records the definition's current status at insert time, not a value carried by the
             // event.
             values.put(AlarmEventEntry.COLUMN_ALARM_STATUS, event.getAlarm().getStatus());
-        } else if ((event.getType() == 3) ||
-                (event.getType() == 4)) {
+        } else if ((event.getType() == AlarmEvent.EVENT_ALARM_TRIGGERED) ||
+                (event.getType() == AlarmEvent.EVENT_ALARM_DISMISSED)) {
             // Types 3 and 4 always carry the UUID of their trigger.
             values.put(AlarmEventEntry.COLUMN_UUID, event.getUUID().toString());
         }
@@ -143,7 +143,7 @@ public class AlarmEventDbHelper extends SqliteMyHelper {
                 AlarmEventEntry.COLUMN_SYNCED + " IS NULL";
         String[] args = {String.valueOf(hasSyncId)};
         String order = AlarmEventEntry._ID + " ASC";
-        String coutNum = String.valueOf(limit);
+        String countNum = String.valueOf(limit);
         Cursor cursor = getWritableDatabase().query(
                 AlarmEventEntry.TABLE_NAME,   // The table to query
                 null,             // The array of columns to return (pass null to get all)
@@ -152,7 +152,7 @@ public class AlarmEventDbHelper extends SqliteMyHelper {
                 null,                   // don't group the rows
                 null,                   // don't filter by row groups
                 order,               // The sort order
-                coutNum);
+                countNum);
         try {
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
@@ -174,7 +174,7 @@ public class AlarmEventDbHelper extends SqliteMyHelper {
     public Cursor getLastUnsyncedEntryCursor() {
         String selection = AlarmEventEntry.COLUMN_SYNCED + " IS NULL";
         String order = AlarmEventEntry._ID + " DESC";
-        String coutNum = String.valueOf(1);
+        String countNum = String.valueOf(1);
         Cursor cursor = getWritableDatabase().query(
                 AlarmEventEntry.TABLE_NAME,   // The table to query
                 null,             // The array of columns to return (pass null to get all)
@@ -183,7 +183,7 @@ public class AlarmEventDbHelper extends SqliteMyHelper {
                 null,                   // don't group the rows
                 null,                   // don't filter by row groups
                 order,               // The sort order
-                coutNum);
+                countNum);
 
         if (cursor.moveToFirst()) {
             return cursor;
@@ -200,7 +200,7 @@ public class AlarmEventDbHelper extends SqliteMyHelper {
     public long getLastUnsyncedEntryId() {
         String selection = AlarmEventEntry.COLUMN_SYNCED + " IS NULL";
         String order = AlarmEventEntry._ID + " DESC";
-        String coutNum = String.valueOf(1);
+        String countNum = String.valueOf(1);
         Cursor cursor = getWritableDatabase().query(
                 AlarmEventEntry.TABLE_NAME,   // The table to query
                 null,             // The array of columns to return (pass null to get all)
@@ -209,7 +209,7 @@ public class AlarmEventDbHelper extends SqliteMyHelper {
                 null,                   // don't group the rows
                 null,                   // don't filter by row groups
                 order,               // The sort order
-                coutNum);
+                countNum);
         try {
             if (cursor.moveToFirst()) {
                 return cursor.getLong(cursor.getColumnIndex(AlarmEventEntry._ID));

@@ -19,7 +19,7 @@ public class DeviceDefineEntry implements BaseColumns {
     public static final String COLUMN_NAME_INSERT_TIME = "insert_time";
     public static final String COLUMN_NAME_MDF_ID = "mdf_id";
     public static final String COLUMN_NAME_ANALOG_MIDS = "analog_mids";
-    public static final String COLUMN_NAME_DIGIGAL_MIDS = "digital_mids";
+    public static final String COLUMN_NAME_DIGITAL_MIDS = "digital_mids";
 
     public long id;
     public long insertTime;
@@ -35,7 +35,7 @@ public class DeviceDefineEntry implements BaseColumns {
         insertTime = cursor.getLong(cursor.getColumnIndex(COLUMN_NAME_INSERT_TIME));
         mdfId = cursor.getInt(cursor.getColumnIndex(COLUMN_NAME_MDF_ID));
         analogMids = cursor.getString(cursor.getColumnIndex(COLUMN_NAME_ANALOG_MIDS));
-        digitalMids = cursor.getString(cursor.getColumnIndex(COLUMN_NAME_DIGIGAL_MIDS));
+        digitalMids = cursor.getString(cursor.getColumnIndex(COLUMN_NAME_DIGITAL_MIDS));
     }
 
     /**

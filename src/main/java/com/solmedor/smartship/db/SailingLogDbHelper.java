@@ -17,7 +17,7 @@ public class SailingLogDbHelper extends SqliteMyHelper {
 
 	private boolean mIsClean;
 
-	private static final String SQL_CREATE_DEVICE_DEFINE = "CREATE TABLE " + SailingLogEntry.TABLE_NAME + " (" +
+	private static final String SQL_CREATE_TABLE = "CREATE TABLE " + SailingLogEntry.TABLE_NAME + " (" +
 			SailingLogEntry._ID + " INTEGER PRIMARY KEY," +
 			SailingLogEntry.COLUMN_INSERT_TIME + " INTEGER, " +
 			SailingLogEntry.COLUMN_FLAG + " INTEGER, " +
@@ -65,7 +65,7 @@ public class SailingLogDbHelper extends SqliteMyHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		db.execSQL(SQL_CREATE_DEVICE_DEFINE);
+		db.execSQL(SQL_CREATE_TABLE);
 	}
 
 	/**

@@ -228,7 +228,7 @@ public class FragmentLog extends Fragment {
         }
 
         private File findLastestLogFile() {
-            File dir = Settings.getgLogsDir();
+            File dir = Settings.getLogsDir();
             File[] files = dir.listFiles(new FilenameFilter() {
                 @Override
                 public boolean accept(File dir, String name) {

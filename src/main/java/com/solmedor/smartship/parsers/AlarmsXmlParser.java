@@ -54,7 +54,7 @@ public class AlarmsXmlParser {
 
             if (name.equals(CONTAINER_TAG_NAME)) {
                 mList = new ArrayList<>();
-                readUnits();
+                readAlarms();
             } else {
                 skip(mParser);
             }
@@ -62,7 +62,7 @@ public class AlarmsXmlParser {
 
     }
 
-    private void readUnits() throws XmlPullParserException, IOException {
+    private void readAlarms() throws XmlPullParserException, IOException {
         mParser.require(XmlPullParser.START_TAG, NAMESPACE, CONTAINER_TAG_NAME);
 
         // A missing value, or "utf-8" in any case, is stored as "UTF-8". Any other value is stored

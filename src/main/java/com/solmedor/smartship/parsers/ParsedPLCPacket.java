@@ -80,19 +80,19 @@ public class ParsedPLCPacket {
         for(AnalogUnit au : analogUnits) {
             // 值类型: 1 int, 2 long, 3 float, 4 double
             switch(au.getValueType()) {
-                case 1:
+                case AnalogValue.INT_TYPE:
                     int iv = cursor.getInt(cursor.getColumnIndex(String.valueOf(au.getId())));
                     values.put(au.getId(), new AnalogValue(iv));
                     break;
-                case 2:
+                case AnalogValue.LONG_TYPE:
                     long lv = cursor.getLong(cursor.getColumnIndex(String.valueOf(au.getId())));
                     values.put(au.getId(), new AnalogValue(lv));
                     break;
-                case 3:
+                case AnalogValue.FLOAT_TYPE:
                     float fv = cursor.getFloat(cursor.getColumnIndex(String.valueOf(au.getId())));
                     values.put(au.getId(), new AnalogValue(fv));
                     break;
-                case 4:
+                case AnalogValue.DOUBLE_TYPE:
                     double dv = cursor.getDouble(cursor.getColumnIndex(String.valueOf(au.getId())));
                     values.put(au.getId(), new AnalogValue(dv));
                     break;

@@ -71,7 +71,7 @@ public class SettingsXmlParser {
 
             String tn = mParser.getName();
             if(tn.equals(TAG_INTERFACE)) {
-                readInteface(s);
+                readInterface(s);
             } else if(tn.equals(TAG_SERVER)) {
                 readServer(s);
             } else if(tn.equals(TAG_SHIP)) {
@@ -84,7 +84,7 @@ public class SettingsXmlParser {
         return s;
     }
 
-    private void readInteface(Settings s) throws XmlPullParserException, IOException {
+    private void readInterface(Settings s) throws XmlPullParserException, IOException {
         mParser.require(XmlPullParser.START_TAG, NAMESPACE, TAG_INTERFACE);
         String portStr = mParser.getAttributeValue(null, "port");
         // Empty or missing ports are rejected. Decode allows hex, e.g. "0x1F90" → 8080. Only 0 is

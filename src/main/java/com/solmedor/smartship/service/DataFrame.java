@@ -107,11 +107,11 @@ public class DataFrame {
         }
     }
 
-    public void DebugPrintHeader() {
+    public void debugPrintHeader() {
         DebugUtils.printBytes(mBytes, 0, getHeaderLen());
     }
 
-    public void DebugPrintAll() {
+    public void debugPrintAll() {
         DebugUtils.printBytes(mBytes, 0, mBytes.length);
     }
 }
