@@ -47,7 +47,7 @@ public class AlarmEvent {
     public static AlarmEvent newAlarmTriggeredEvent(AlarmDefine alarm, long time) {
         // Status -2147483647 means the expression holds. Each trigger gets a fresh UUID, which the
         // matching dismissal reuses.
-        AlarmEvent e = newEvent(alarm, EVENT_ALARM_TRIGGERED, -2147483647, time);
+        AlarmEvent e = newEvent(alarm, EVENT_ALARM_TRIGGERED, AlarmDefine.STATUS_ALARMED, time);
         e.setUUID(UUID.randomUUID());
         return e;
     }

@@ -77,12 +77,12 @@ public class AlarmsManager {
                 continue;
             }
 
-            if(alarm.getStatus() == 16777215 && mInitialized) {
+            if(alarm.getStatus() == AlarmDefine.STATUS_UNKNOWN && mInitialized) {
                 continue;
             }
 
-            alarm.setStatus(16777215);
-            AlarmEvent event = AlarmEvent.newEvent(alarm, AlarmEvent.EVENT_STATUS_LOST, 16777215, time);
+            alarm.setStatus(AlarmDefine.STATUS_UNKNOWN);
+            AlarmEvent event = AlarmEvent.newEvent(alarm, AlarmEvent.EVENT_STATUS_LOST, AlarmDefine.STATUS_UNKNOWN, time);
             events.add(event);
         }
 
@@ -106,28 +106,28 @@ public class AlarmsManager {
                 // change from true to false dismisses that trigger; with no trigger before (true
                 // straight from unavailable) it gives a DETECTED event instead.
                 if(mEvaluator.evalBool(alarm.getExpr(), plc)) {
-                    if(alarm.getStatus() == 16777215) {
-                        alarm.setStatus(-2147483647);
-                        AlarmEvent event = AlarmEvent.newEvent(alarm, AlarmEvent.EVENT_STATUS_DETECTED, -2147483647, time);
+                    if(alarm.getStatus() == AlarmDefine.STATUS_UNKNOWN) {
+                        alarm.setStatus(AlarmDefine.STATUS_ALARMED);
+                        AlarmEvent event = AlarmEvent.newEvent(alarm, AlarmEvent.EVENT_STATUS_DETECTED, AlarmDefine.STATUS_ALARMED, time);
                         events.add(event);
                     }
-                    else if(alarm.getStatus() == Integer.MIN_VALUE){
-                        alarm.setStatus(-2147483647);
+                    else if(alarm.getStatus() == AlarmDefine.STATUS_NORMAL){
+                        alarm.setStatus(AlarmDefine.STATUS_ALARMED);
                         AlarmEvent event = AlarmEvent.newAlarmTriggeredEvent(alarm, time);
                         alarm.setLastTriggeredEvent(event);
                         events.add(event);
                     }
                 }
                 else {
-                    if(alarm.getStatus() == 16777215) {
-                        alarm.setStatus(Integer.MIN_VALUE);
-                        AlarmEvent event = AlarmEvent.newEvent(alarm, AlarmEvent.EVENT_STATUS_DETECTED, Integer.MIN_VALUE, time);
+                    if(alarm.getStatus() == AlarmDefine.STATUS_UNKNOWN) {
+                        alarm.setStatus(AlarmDefine.STATUS_NORMAL);
+                        AlarmEvent event = AlarmEvent.newEvent(alarm, AlarmEvent.EVENT_STATUS_DETECTED, AlarmDefine.STATUS_NORMAL, time);
                         events.add(event);
                     }
-                    else if(alarm.getStatus() == -2147483647) {
-                        alarm.setStatus(Integer.MIN_VALUE);
+                    else if(alarm.getStatus() == AlarmDefine.STATUS_ALARMED) {
+                        alarm.setStatus(AlarmDefine.STATUS_NORMAL);
                         int type = alarm.getLastTriggeredEvent() != null ? AlarmEvent.EVENT_ALARM_DISMISSED : AlarmEvent.EVENT_STATUS_DETECTED;
-                        AlarmEvent event = AlarmEvent.newEvent(alarm, type, Integer.MIN_VALUE, time);
+                        AlarmEvent event = AlarmEvent.newEvent(alarm, type, AlarmDefine.STATUS_NORMAL, time);
                         // 结束事件沿用对应启动事件的 UUID
                         if(alarm.getLastTriggeredEvent() != null) {
                             event.setUUID(alarm.getLastTriggeredEvent().getUUID());
@@ -139,19 +139,19 @@ public class AlarmsManager {
             catch (EvalError e) {
                 // An evaluation error is handled as lost data for this alarm only, and the
                 // remaining alarms are still evaluated.
-                if(alarm.getStatus() == 16777215 && mInitialized) {
+                if(alarm.getStatus() == AlarmDefine.STATUS_UNKNOWN && mInitialized) {
                     continue;
                 }
-                alarm.setStatus(16777215);
-                AlarmEvent event = AlarmEvent.newEvent(alarm, AlarmEvent.EVENT_STATUS_LOST, 16777215, time);
+                alarm.setStatus(AlarmDefine.STATUS_UNKNOWN);
+                AlarmEvent event = AlarmEvent.newEvent(alarm, AlarmEvent.EVENT_STATUS_LOST, AlarmDefine.STATUS_UNKNOWN, time);
                 events.add(event);
             }
             catch (RuntimeException e) {
-                if(alarm.getStatus() == 16777215 && mInitialized) {
+                if(alarm.getStatus() == AlarmDefine.STATUS_UNKNOWN && mInitialized) {
                     continue;
                 }
-                alarm.setStatus(16777215);
-                AlarmEvent event = AlarmEvent.newEvent(alarm, AlarmEvent.EVENT_STATUS_LOST, 16777215, time);
+                alarm.setStatus(AlarmDefine.STATUS_UNKNOWN);
+                AlarmEvent event = AlarmEvent.newEvent(alarm, AlarmEvent.EVENT_STATUS_LOST, AlarmDefine.STATUS_UNKNOWN, time);
                 events.add(event);
             }
         }

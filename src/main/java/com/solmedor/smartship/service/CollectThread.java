@@ -239,7 +239,7 @@ public class CollectThread implements Runnable {
         }
 
         // 初始化航行状态监视器
-        mShipStatus = -1;
+        mShipStatus = SailingMonitor.SAILING_STATUS_UNKNOWN;
         mSailingMonitor = new SailingMonitor();
         mSailingMonitor.setStatusChangeListener(new SailingMonitor.StatusChangeListener() {
             @Override
@@ -463,17 +463,17 @@ public class CollectThread implements Runnable {
         mShipStatus = newStatus;
         mShipStatusStartTime = System.currentTimeMillis() / 1000;
 
-        if (oldStatus == -1) {
+        if (oldStatus == SailingMonitor.SAILING_STATUS_UNKNOWN) {
             long lastActiveTime = mLastActiveTimeInUnfinishedSailLog;
             mLastActiveTimeInUnfinishedSailLog = 0;
 
             // An open log is continued, and no new log is inserted.
-            if (newStatus == 2) {
+            if (newStatus == SailingMonitor.SAILING_STATUS_SAILING) {
                 SailingLogEntry log = mSailingLogDbHelper.getLastSailingLog();
                 if (log == null || log.isFinished()) {
                     startSailing(packet);
                 }
-            } else if (newStatus == 0) {
+            } else if (newStatus == SailingMonitor.SAILING_STATUS_STOPPED) {
                 SailingLogEntry log = mSailingLogDbHelper.getLastSailingLog();
                 if (log != null && !log.isFinished()) {
                     if (lastActiveTime > 0) {
@@ -498,9 +498,9 @@ public class CollectThread implements Runnable {
                     }
                 }
             }
-        } else if (newStatus == 2) {
+        } else if (newStatus == SailingMonitor.SAILING_STATUS_SAILING) {
             startSailing(packet);
-        } else if (newStatus == 0) {
+        } else if (newStatus == SailingMonitor.SAILING_STATUS_STOPPED) {
             finishSailing(packet);
         }
     }

@@ -54,8 +54,7 @@ public class ExprEvaluator {
 
     public Object eval(String expr, ParsedPLCPacket packet) throws EvalError {
         mUnitValueRetriever.setPacket(packet);
-        Object r = mInterpreter.eval(expr);
-        return r;
+        return mInterpreter.eval(expr);
     }
 
     public static class UnitValueRetriever {

@@ -40,7 +40,6 @@ public class MetersAccumulator {
         mDbHelper = dbh;
         mLastLatlng = lastLatlng;
         mLastGpsMillis = lastGpsMillis;
-        mLastGpsMillis = lastGpsMillis;
         mSailingFirstLatlng = lastLatlng;
     }
 
@@ -110,13 +109,9 @@ public class MetersAccumulator {
     private void saveAccumulatedToDb(long saveMillis) {
         // The total is reset only after the write succeeds; quit() passes 0 as the save time.
         if (mAccumulatedMeters > 0) {
-            try {
-                mDbHelper.addMetersToSailingRecord(mAccumulatedMeters, mLastGpsMillis, mLastLatlng.getLongitude(), mLastLatlng.getLatitude());
-                mAccumulatedMeters = 0;
-                mLastSaveMillis = saveMillis;
-            } catch (AssertionError e) {
-                throw e;
-            }
+            mDbHelper.addMetersToSailingRecord(mAccumulatedMeters, mLastGpsMillis, mLastLatlng.getLongitude(), mLastLatlng.getLatitude());
+            mAccumulatedMeters = 0;
+            mLastSaveMillis = saveMillis;
         }
     }
 

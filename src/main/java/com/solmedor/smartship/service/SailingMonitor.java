@@ -30,7 +30,7 @@ public class SailingMonitor {
      * Starts unknown; the first consistent window decides the status, and each later change needs
      * another full window.
      */
-    private int mSailingStatus = -1;
+    private int mSailingStatus = SAILING_STATUS_UNKNOWN;
 
     public interface StatusChangeListener {
         void onSailingStatusChanged(int oldStatus, int newStatus, AggregatedPacket packet);

@@ -149,7 +149,7 @@ public class SyncThread implements Runnable {
     @Override
     public void run() {
         if (mDataCallback != null)
-            mDataCallback.triggerEvent(0);
+            mDataCallback.triggerEvent(DataService.SERVER_EVENT_CONNECT);
 
         // 建立基准 MDF Id.
         mMdfId = mDbHelper.getLastDeviceDefineEntry().mdfId;
@@ -208,13 +208,13 @@ public class SyncThread implements Runnable {
             {
                 Logger.error("与服务器握手失败, 退出");
                 if (mDataCallback != null)
-                    mDataCallback.triggerEvent(-1);
+                    mDataCallback.triggerEvent(DataService.SERVER_EVENT_ERROR);
                 sleepBeforeRetry();
                 return;
             }
             mRetryCount = 0;
             if (mDataCallback != null)
-                mDataCallback.triggerEvent(1);
+                mDataCallback.triggerEvent(DataService.SERVER_EVENT_CONNECTED);
             Logger.info("线程{}与服务器握手完成, 等待转发数据", mThread.getId());
 
             sendMDF(mDeviceDefine);
@@ -270,12 +270,12 @@ public class SyncThread implements Runnable {
             }
         } catch (IOException e) {
             if (mDataCallback != null)
-                mDataCallback.triggerEvent(-1);
+                mDataCallback.triggerEvent(DataService.SERVER_EVENT_ERROR);
             sleepBeforeRetry();
             Logger.error("通信线程IO异常： {}", e.getMessage());
         } catch (RuntimeException e){
             if (mDataCallback != null)
-                mDataCallback.triggerEvent(-1);
+                mDataCallback.triggerEvent(DataService.SERVER_EVENT_ERROR);
             sleepBeforeRetry();
             Logger.error("通信线程Runtime异常： {}", e.getMessage());
         } finally {
@@ -328,7 +328,7 @@ public class SyncThread implements Runnable {
             mSailingLogDbHelper.setAsSynced(sailingLogId);
         }
         if (mSentHistoryAlarms.containsKey(sequence)){
-            long alarmId = mSentHistoryAlarms.get(sequence);;
+            long alarmId = mSentHistoryAlarms.get(sequence);
             mSentHistoryAlarms.remove(sequence);
             Log.d("smartship", "历史报警消息收到回复了: "+alarmId);
             mAlarmEventDbHelper.setRowAsSynced(alarmId);
@@ -351,7 +351,7 @@ public class SyncThread implements Runnable {
         mOutputStream.flush();
 
         if (mDataCallback != null)
-            mDataCallback.triggerEvent(2);
+            mDataCallback.triggerEvent(DataService.SERVER_EVENT_DATA_SENT);
     }
 
     private void sendHistoryPacket(AggregatedPacket packet) throws IOException {
@@ -585,7 +585,7 @@ public class SyncThread implements Runnable {
         mOutputStream.flush();
 
         if (mDataCallback != null)
-            mDataCallback.triggerEvent(2);
+            mDataCallback.triggerEvent(DataService.SERVER_EVENT_DATA_SENT);
 
         return true;
     }
@@ -649,7 +649,7 @@ public class SyncThread implements Runnable {
 
     private boolean checkSendShipStatus() throws IOException {
         int shipStatus = CollectThread.get().getShipStatus();
-        if (shipStatus == -1)
+        if (shipStatus == SailingMonitor.SAILING_STATUS_UNKNOWN)
             return false;
         if (shipStatus != mLastSentShipStatus)
         {
@@ -775,14 +775,14 @@ public class SyncThread implements Runnable {
         if (mCellularNetworkCallback != null)
             return;
 
-        ConnectivityManager mCM = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkRequest.Builder builder = new NetworkRequest.Builder();
         builder.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         builder.addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
         NetworkRequest request = builder.build();
         Logger.info("请求4G网络");
-        mCM.requestNetwork(request, mCellularNetworkCallback = new ConnectivityManager.NetworkCallback(){
+        connectivityManager.requestNetwork(request, mCellularNetworkCallback = new ConnectivityManager.NetworkCallback(){
             @Override
             public void onAvailable(Network network) {
                 super.onAvailable(network);
@@ -803,13 +803,13 @@ public class SyncThread implements Runnable {
         if (mWifiNetworkCallback != null)
             return;
 
-        ConnectivityManager mCM = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkRequest.Builder builder = new NetworkRequest.Builder();
         builder.addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         NetworkRequest request = builder.build();
         Logger.info("请求Wifi网络");
-        mCM.requestNetwork(request, mWifiNetworkCallback = new ConnectivityManager.NetworkCallback(){
+        connectivityManager.requestNetwork(request, mWifiNetworkCallback = new ConnectivityManager.NetworkCallback(){
             @Override
             public void onAvailable(Network network) {
                 super.onAvailable(network);
