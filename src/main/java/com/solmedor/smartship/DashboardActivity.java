@@ -158,8 +158,8 @@ public class DashboardActivity extends AppCompatActivity {
       mFragmentTags = new HashMap<>();
     }
 
-    FragmentSwitcher add( String tag, Class id ) {
-      mFragmentTags.put( tag, id );
+    FragmentSwitcher add( String tag, Class fragmentClass ) {
+      mFragmentTags.put( tag, fragmentClass );
       return this;
     }
 

@@ -3,7 +3,6 @@ package com.solmedor.smartship.fragments;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -107,9 +106,6 @@ public class FragmentInterfaceSettings extends Fragment {
     }
 
     private void chooseMidFile() {
-        File basedir = Environment.getExternalStorageDirectory();
-        File downloadDir = new File(basedir, "Download");
-
         // The chooser starts at the filesystem root. Picking a file replaces the MID file;
         // cancelling only dismisses the dialog.
         ChooserDialog dialog = new ChooserDialog(getActivity())

@@ -89,7 +89,7 @@ public class FragmentLog extends Fragment {
     private void setupAdapter(List<String> lines) {
         // A result can arrive after the fragment has been detached. In that case it is ignored.
         if (isAdded()) {
-            FragmentLog.LogViewerAdapter adapter = new FragmentLog.LogViewerAdapter(lines);
+            LogViewerAdapter adapter = new LogViewerAdapter(lines);
             mRecyclerView.setAdapter(adapter);
         }
     }
@@ -145,7 +145,7 @@ public class FragmentLog extends Fragment {
             mResponseHandler = responseHandler;
         }
 
-        public void setLogReaderListener(FragmentLog.LogReaderThread.LogReaderListener listener) {
+        public void setLogReaderListener(LogReaderListener listener) {
             mReaderListener = listener;
         }
 
@@ -177,7 +177,7 @@ public class FragmentLog extends Fragment {
         }
 
         private void readLog() {
-            File file = findLastestLogFile();
+            File file = findLatestLogFile();
             if (file == null) {
                 return;
             }
@@ -227,7 +227,7 @@ public class FragmentLog extends Fragment {
             }
         }
 
-        private File findLastestLogFile() {
+        private File findLatestLogFile() {
             File dir = Settings.getLogsDir();
             File[] files = dir.listFiles(new FilenameFilter() {
                 @Override

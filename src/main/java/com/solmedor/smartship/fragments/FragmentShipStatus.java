@@ -221,7 +221,7 @@ public class FragmentShipStatus extends Fragment {
         if(DataService.isServiceRunning()){
             // Shows the neutral event 0 for now. The real last event arrives through
             // onServiceConnected after binding completes.
-            updateRemoteServerStatusTo(0, false);
+            updateRemoteServerStatusTo(DataService.SERVER_EVENT_CONNECT, false);
         }else{
             mTextViewServerLink.setText("远传网络");
             mImageViewServerLink.setImageResource(R.drawable.gray_dot);
@@ -233,15 +233,15 @@ public class FragmentShipStatus extends Fragment {
      */
     private void updateRemoteServerStatusTo(int serverEvent, boolean linkState){
         switch (serverEvent){
-            case 0:
+            case DataService.SERVER_EVENT_CONNECT:
                 mTextViewServerLink.setText("远传网络");
                 mImageViewServerLink.setImageResource(R.drawable.gray_dot);
                 break;
-            case 1:
+            case DataService.SERVER_EVENT_CONNECTED:
                 mTextViewServerLink.setText("远传网络(已连接)");
                 mImageViewServerLink.setImageResource(R.drawable.gray_dot);
                 break;
-            case 2:
+            case DataService.SERVER_EVENT_DATA_SENT:
                 mTextViewServerLink.setText("远传网络(已连接)");
                 if(linkState){
                     mImageViewServerLink.setImageResource(R.drawable.green_dot);
@@ -253,7 +253,7 @@ public class FragmentShipStatus extends Fragment {
                     }, 200);
                 }
                 break;
-            case -1:
+            case DataService.SERVER_EVENT_ERROR:
                 mTextViewServerLink.setText("远传网络");
                 mImageViewServerLink.setImageResource(R.drawable.red_dot);
                 break;
@@ -262,7 +262,7 @@ public class FragmentShipStatus extends Fragment {
     private void updatePLCDataView(ParsedPLCPacket parsedPLCPacket) {
         // The time shown is when the device received the packet, not a time carried in the packet.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-        Date d = new java.util.Date();
+        Date d = new Date();
         String str = formatter.format(d);
         mTextViewPLCUpdateTime.setText(str);
         Map<Integer, AnalogValue> analogValues = parsedPLCPacket.getAnalogValues();

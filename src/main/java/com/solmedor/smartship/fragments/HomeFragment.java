@@ -178,7 +178,7 @@ public class HomeFragment extends Fragment {
 
     private void initView(){
         //初始化仪表盘
-        List<HighlightCR> colorAndRange = getBashBoardColors(0,220,null);
+        List<HighlightCR> colorAndRange = getDashboardColors(0,220,null);
         binding.dbvLeftEngine.setStripeHighlightColorAndRange(colorAndRange);
         binding.dbvRightEngine.setStripeHighlightColorAndRange(colorAndRange);
         binding.dbvSpeed.setStripeHighlightColorAndRange(colorAndRange);
@@ -213,7 +213,7 @@ public class HomeFragment extends Fragment {
 
     private void updateRemoteServerStatus() {
         if(DataService.isServiceRunning()){
-            updateRemoteServerStatusTo(0, false);
+            updateRemoteServerStatusTo(DataService.SERVER_EVENT_CONNECT, false);
         }else{
             binding.tvServerLink.setText("远传网络");
             binding.imageviewServerLink.setImageResource(R.drawable.gray_dot);
@@ -221,15 +221,15 @@ public class HomeFragment extends Fragment {
     }
     private void updateRemoteServerStatusTo(int serverEvent, boolean linkState){
         switch (serverEvent){
-            case 0:
+            case DataService.SERVER_EVENT_CONNECT:
                 binding.tvServerLink.setText("远传网络");
                 binding.imageviewServerLink.setImageResource(R.drawable.gray_dot);
                 break;
-            case 1:
+            case DataService.SERVER_EVENT_CONNECTED:
                 binding.tvServerLink.setText("远传网络(已连接)");
                 binding.imageviewServerLink.setImageResource(R.drawable.gray_dot);
                 break;
-            case 2:
+            case DataService.SERVER_EVENT_DATA_SENT:
                 binding.tvServerLink.setText("远传网络(已连接)");
                 if(linkState){
                     binding.imageviewServerLink.setImageResource(R.drawable.green_dot);
@@ -241,7 +241,7 @@ public class HomeFragment extends Fragment {
                     }, 200);
                 }
                 break;
-            case -1:
+            case DataService.SERVER_EVENT_ERROR:
                 binding.tvServerLink.setText("远传网络");
                 binding.imageviewServerLink.setImageResource(R.drawable.red_dot);
                 break;
@@ -249,7 +249,7 @@ public class HomeFragment extends Fragment {
     }
     private void updatePLCDataView(ParsedPLCPacket parsedPLCPacket) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-        Date d = new java.util.Date();
+        Date d = new Date();
         String str = formatter.format(d);
         binding.tvPlcUpdateTime.setText(str);
         // Dials update before the text loop, and from the same packet.
@@ -308,19 +308,19 @@ public class HomeFragment extends Fragment {
      * at 150, share 240 degrees in proportion to (end - start) / (maxValue - startY), and the last
      * band always ends at 390.
      */
-    private List<HighlightCR> getBashBoardColors(int maxValue, int startY, List<DashboardColor> colorList){
-        List<HighlightCR> bashBoardColor = new ArrayList<>();
+    private List<HighlightCR> getDashboardColors(int maxValue, int startY, List<DashboardColor> colorList){
+        List<HighlightCR> dashboardColors = new ArrayList<>();
         //默认: 120起30度绿色, 150起210度蓝色, 360起60度红色
         int endStartUp = 30;
         int startBottomUp = 210;
-        int endBottmUp = 60;
+        int endBottomUp = 60;
         int index = 0;
         int start = 150;
         if(colorList == null){
-            bashBoardColor.add(new HighlightCR(120,endStartUp, Color.parseColor("#4CAF50")));
-            bashBoardColor.add(new HighlightCR(start,startBottomUp, Color.parseColor("#2987E3")));
-            bashBoardColor.add(new HighlightCR(start + startBottomUp,endBottmUp, Color.parseColor("#F44336")));
-            return bashBoardColor;
+            dashboardColors.add(new HighlightCR(120,endStartUp, Color.parseColor("#4CAF50")));
+            dashboardColors.add(new HighlightCR(start,startBottomUp, Color.parseColor("#2987E3")));
+            dashboardColors.add(new HighlightCR(start + startBottomUp,endBottomUp, Color.parseColor("#F44336")));
+            return dashboardColors;
         }
         //按区间占比分配240度, 最后一段补满到390度
         int topLimit = maxValue - startY;
@@ -331,15 +331,15 @@ public class HomeFragment extends Fragment {
             // 60, spanning 150 to 210. The int cast truncates, so a 1/7 share gives 34.
             int sweepAngle = (int)((double)(color.getEnd()-color.getStart())/topLimit * 240);
             if(index!=colorList.size()-1){
-                bashBoardColor.add(new HighlightCR(start,sweepAngle,Color.parseColor(color.getColor())));
+                dashboardColors.add(new HighlightCR(start,sweepAngle,Color.parseColor(color.getColor())));
                 start=start+sweepAngle;
             }else{
                 // The last band ignores its own share and fills up to 390. Here that is 390 - 210
                 // = 180, which also absorbs fractions lost to truncation.
-                bashBoardColor.add(new HighlightCR(start,((int)bigSweepAngle - start),Color.parseColor(color.getColor())));
+                dashboardColors.add(new HighlightCR(start,((int)bigSweepAngle - start),Color.parseColor(color.getColor())));
             }
             index+=1;
         }
-        return bashBoardColor;
+        return dashboardColors;
     }
 }

@@ -3,7 +3,6 @@ package com.solmedor.smartship.fragments;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Environment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,6 +11,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import com.obsez.android.lib.filechooser.ChooserDialog;
 import com.solmedor.smartship.R;
 import com.solmedor.smartship.Settings;
 import com.solmedor.smartship.configs.DeviceDefine;
@@ -137,12 +137,9 @@ public class SettingsFragment extends Fragment {
     }
 
     private void importSettingsFile() {
-        File sdcard = Environment.getExternalStorageDirectory();
-        File dir = new File(sdcard, "Download");
-
-        new com.obsez.android.lib.filechooser.ChooserDialog(getActivity())
+        new ChooserDialog(getActivity())
                 .withStartFile("/")
-                .withChosenListener(new com.obsez.android.lib.filechooser.ChooserDialog.Result() {
+                .withChosenListener(new ChooserDialog.Result() {
                     @Override
                     public void onChoosePath(String path, File pathFile) {
                         loadSettingsFile(pathFile);
@@ -230,12 +227,9 @@ public class SettingsFragment extends Fragment {
     }
 
     private void importInterfaceFile() {
-        File sdcard = Environment.getExternalStorageDirectory();
-        File dir = new File(sdcard, "Download");
-
-        new com.obsez.android.lib.filechooser.ChooserDialog(getActivity())
+        new ChooserDialog(getActivity())
                 .withStartFile("/")
-                .withChosenListener(new com.obsez.android.lib.filechooser.ChooserDialog.Result() {
+                .withChosenListener(new ChooserDialog.Result() {
                     @Override
                     public void onChoosePath(String path, File pathFile) {
                         loadInterfaceDefineFile(pathFile);

@@ -18,7 +18,7 @@ import com.solmedor.smartship.R;
 
 /**
  * Vertical gauge that fills a bar from the bottom up to mCurrentValue, with a scale column on the
- * left and a marker line at mWarnningValue. Every setter that changes a value, range, size or text
+ * left and a marker line at mWarningValue. Every setter that changes a value, range, size or text
  * size calls initData(), so derived sizes and the value clamping stay current.
  */
 public class TickMarkTable extends View {
@@ -72,7 +72,7 @@ public class TickMarkTable extends View {
 
     private float mSpaceBig;//space between two adjacent big tick mark
 
-    private float mSpacSmall;//space between two adjacent small tick mark
+    private float mSpaceSmall;//space between two adjacent small tick mark
 
     private float mShortTickMarkWidth;//short tick mark width
 
@@ -94,7 +94,7 @@ public class TickMarkTable extends View {
 
     private int mTickLabelColor;//color of tick label
 
-    private int mTickLabelSIze;//size of tick label
+    private int mTickLabelSize;//size of tick label
 
     private int mIndicatrixTextSize;//size of indicatrix text
 
@@ -106,7 +106,7 @@ public class TickMarkTable extends View {
 
     private float mCurrentValue;//the current value
 
-    private float mWarnningValue;//the warning line value
+    private float mWarningValue;//the warning line value
 
     private int mMaxValue;//the max graduation
 
@@ -118,7 +118,7 @@ public class TickMarkTable extends View {
 
     private float mTriangleWidth;//the triangle width of indicatrix line
 
-    private float mTriangleHight;//the triangle height of indicatrix line
+    private float mTriangleHeight;//the triangle height of indicatrix line
 
     private int mSpaceLineAndText;//the space of line and text
 
@@ -130,14 +130,14 @@ public class TickMarkTable extends View {
     private boolean mAnimEnable = false;//if the animation is enable
     private long mDuration = 500;//animation duration
 
-    private MyHandler mHandler;
+    private AnimationHandler mHandler;
 
     /**
      * Animates mCurrentValue toward endValue in steps of 1, one step per message. It is created
      * with the no-argument Handler constructor, so it is bound to the Looper of the thread that
      * built the view.
      */
-    private class MyHandler extends Handler {
+    private class AnimationHandler extends Handler {
         float preValue, endValue, deltaValue;
 
         @Override
@@ -181,43 +181,43 @@ public class TickMarkTable extends View {
         //init attrs
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TickMarkTable, defStyleAttr, 0);
         //the table width default value is 40dp
-        mTableWidth = a.getDimensionPixelOffset(13, dp2px(40));
+        mTableWidth = a.getDimensionPixelOffset(R.styleable.TickMarkTable_tableWidth, dp2px(40));
         //the table height default value is 100dp
-        mTableHeight = a.getDimensionPixelOffset(12, dp2px(100));
+        mTableHeight = a.getDimensionPixelOffset(R.styleable.TickMarkTable_tableHeight, dp2px(100));
         //the empty color in the table, default is gray
-        mBlankColor = a.getColor(1, Color.LTGRAY);
+        mBlankColor = a.getColor(R.styleable.TickMarkTable_blankColor, Color.LTGRAY);
         //the graduation background color, default is magenta
-        mGraduationBgColor = a.getColor(4, 0xFFFF00FF);
+        mGraduationBgColor = a.getColor(R.styleable.TickMarkTable_graduationBgColor, 0xFFFF00FF);
         //the color show position with table fill color to the warning value position,default is green
-        mGraduationFgColor = a.getColor(5, Color.GREEN);
+        mGraduationFgColor = a.getColor(R.styleable.TickMarkTable_graduationFgColor, Color.GREEN);
         //the view bg color, default is white
-        mViewBgColor = a.getColor(17, Color.WHITE);
+        mViewBgColor = a.getColor(R.styleable.TickMarkTable_viewBgColor, Color.WHITE);
         //tick mark color, default is gray
-        mTickMarkColor = a.getColor(16, Color.LTGRAY);
+        mTickMarkColor = a.getColor(R.styleable.TickMarkTable_tickMarkColor, Color.LTGRAY);
         //tick label color, default is black
-        mTickLabelColor = a.getColor(14, Color.BLACK);
+        mTickLabelColor = a.getColor(R.styleable.TickMarkTable_tickLabelColor, Color.BLACK);
         //tick label size, default value is 10sp
-        mTickLabelSIze = a.getDimensionPixelOffset(15, sp2px(10));
+        mTickLabelSize = a.getDimensionPixelOffset(R.styleable.TickMarkTable_tickLabelSize, sp2px(10));
         //indicatrix text size, default value is 10sp
-        mIndicatrixTextSize = a.getDimensionPixelOffset(7, sp2px(10));
+        mIndicatrixTextSize = a.getDimensionPixelOffset(R.styleable.TickMarkTable_indicatrixTextSize, sp2px(10));
         //indicatrix line color and indicatrix text color. default is red
-        mIndicatrixColor = a.getColor(6, Color.RED);
+        mIndicatrixColor = a.getColor(R.styleable.TickMarkTable_indicatrixColor, Color.RED);
         //count of big tick mark, default is 5
-        mBigSliceCount = a.getInteger(0, 5);
+        mBigSliceCount = a.getInteger(R.styleable.TickMarkTable_bigSliceCount, 5);
         //count of small tick mark in one big mark. default is 2
-        mSmallSliceCountInOneBig = a.getInteger(10, 2);
+        mSmallSliceCountInOneBig = a.getInteger(R.styleable.TickMarkTable_smallSliceCount, 2);
         //max value which show in the tick mark table, default is 1000
-        mMaxValue = a.getInteger(8, 1000);
+        mMaxValue = a.getInteger(R.styleable.TickMarkTable_maxValue, 1000);
         //min value which show in the tick mark table, default is 0
-        mMinValue = a.getInteger(9, 0);
+        mMinValue = a.getInteger(R.styleable.TickMarkTable_minValue, 0);
         //the current value which to show, default value is 500
-        mCurrentValue = a.getFloat(2, 500);
+        mCurrentValue = a.getFloat(R.styleable.TickMarkTable_currentValue, 500);
         //direction mode, 0 for upward, 1 for downward
-        mModeType = a.getInteger(3, 0);
+        mModeType = a.getInteger(R.styleable.TickMarkTable_directionMode, 0);
         //the table color, default is cyan
-        mTableColor = a.getColor(11, Color.CYAN);
+        mTableColor = a.getColor(R.styleable.TickMarkTable_tableColor, Color.CYAN);
         //warning line value
-        mWarnningValue = a.getFloat(18, 500.12f);
+        mWarningValue = a.getFloat(R.styleable.TickMarkTable_warningValue, 500.12f);
         // Nothing is read from the TypedArray after this point.
         a.recycle();
         //init objects of paints, handle message etc
@@ -234,7 +234,7 @@ public class TickMarkTable extends View {
         //init tick label paint config
         mPaintTickLabel = new Paint(Paint.ANTI_ALIAS_FLAG);
         mPaintTickLabel.setColor(mTickLabelColor);
-        mPaintTickLabel.setTextSize(mTickLabelSIze);
+        mPaintTickLabel.setTextSize(mTickLabelSize);
         mPaintTickLabel.setStyle(Paint.Style.STROKE);
         //init tick mark paint config
         mPaintTickMark = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -279,7 +279,7 @@ public class TickMarkTable extends View {
             mHandler.removeMessages(0);
             mCurrentValue = mHandler.endValue;
         }
-        mHandler = new MyHandler();
+        mHandler = new AnimationHandler();
     }
 
     private void initData() {
@@ -298,15 +298,15 @@ public class TickMarkTable extends View {
         // init space of two big tick
         mSpaceBig = mTableHeight / (float) mBigSliceCount;
         // init space of two small tick
-        mSpacSmall = mSpaceBig / mSmallSliceCountInOneBig;
+        mSpaceSmall = mSpaceBig / mSmallSliceCountInOneBig;
         //get max width which of tick label
-        String maxWidthSting = String.valueOf(mMaxValue);
+        String maxValueString = String.valueOf(mMaxValue);
         // The wider of the min and max value strings is the width reserved for the label column.
         // Labels are right-aligned to it in drawGraduationAndLine.
         String minValueString = String.valueOf(mMinValue);
         mPaintTickLabel.getTextBounds(minValueString, 0, minValueString.length(), mRectTickLabel);
         int minValueWidth = mRectTickLabel.width();
-        mPaintTickLabel.getTextBounds(maxWidthSting, 0, maxWidthSting.length(), mRectTickLabel);
+        mPaintTickLabel.getTextBounds(maxValueString, 0, maxValueString.length(), mRectTickLabel);
         // reset the paint when text size or type has changed. or will get wrong baseLine value
         Paint.FontMetrics fontMetrics = mPaintTickLabel.getFontMetrics();
         float top = fontMetrics.top;
@@ -322,24 +322,24 @@ public class TickMarkTable extends View {
         //get mode type
         switch (mModeType) {
             // The sign sets which way the marker triangle points: negative y is up on the canvas.
-            // Other mode values leave mDirectionMode and mTriangleHight as they were.
+            // Other mode values leave mDirectionMode and mTriangleHeight as they were.
             case 0:
                 mDirectionMode = DirectionMode.UPWARD;
-                mTriangleHight = -dp2px(3);
+                mTriangleHeight = -dp2px(3);
                 break;
             case 1:
                 mDirectionMode = DirectionMode.DOWNWARD;
-                mTriangleHight = dp2px(3);
+                mTriangleHeight = dp2px(3);
                 break;
         }
         // the triangle width;
         mTriangleWidth = dp2px(4);
         //check min and max value to avoid error which the warning value and current value.
-        if (mWarnningValue < mMinValue) {
-            mWarnningValue = mMinValue;
+        if (mWarningValue < mMinValue) {
+            mWarningValue = mMinValue;
         } else {
-            if (mWarnningValue > mMaxValue) {
-                mWarnningValue = mMaxValue;
+            if (mWarningValue > mMaxValue) {
+                mWarningValue = mMaxValue;
             }
         }
 
@@ -351,8 +351,8 @@ public class TickMarkTable extends View {
             }
         }
         //indicatrix text width and height. dealing with rectTop and rectBottom， use for align top
-        String WarnningString = TickMarkTable.trimFloat(mWarnningValue);
-        mPaintIndicatrixText.getTextBounds(WarnningString, 0, WarnningString.length(), mRectIndicatrixText);
+        String warningString = TickMarkTable.trimFloat(mWarningValue);
+        mPaintIndicatrixText.getTextBounds(warningString, 0, warningString.length(), mRectIndicatrixText);
         Paint.FontMetrics textFontMetrics = mPaintIndicatrixText.getFontMetrics();
         float textTop = textFontMetrics.top;
         float textBottom = textFontMetrics.bottom;
@@ -361,7 +361,7 @@ public class TickMarkTable extends View {
         //baseline y value. using 'distance between base line and centre line' + 'half of the paintText height' which equals top of the text
         float baseLinetextY = centreTexty - textTop;
         //get the width of TickLabel and IndicatrixText
-        int warnningWidth = mRectIndicatrixText.width();
+        int warningWidth = mRectIndicatrixText.width();
         int textHeight = mRectIndicatrixText.height();
         // the indicatrix text base line offset
         mIndicatrixTextBaseY = baseLinetextY;
@@ -377,7 +377,7 @@ public class TickMarkTable extends View {
         //init the height of View
         mViewHeight = mTableHeight + largerHeight + mPadding * 2;
         //init width of View
-        mViewWidth = mGraduationWidth + mIndicatrixWidth + mMaxValueWidth + warnningWidth + mPadding * 2 + mSpaceLineAndText * 2;
+        mViewWidth = mGraduationWidth + mIndicatrixWidth + mMaxValueWidth + warningWidth + mPadding * 2 + mSpaceLineAndText * 2;
         //init graduations
         mGraduations = getGraduations();
     }
@@ -484,14 +484,14 @@ public class TickMarkTable extends View {
      */
     private void drawGraduationAndLine(Canvas canvas) {
         //get indicatrix line Y position
-        float lineY = getHeightForValue(mWarnningValue);
+        float lineY = getHeightForValue(mWarningValue);
         //specify the indicatrix line Y position
         lineY = mTickMarkStartY + mTableHeight - lineY;
         //the left position to start render warning graduation
         float left = mTickMarkStartX;
         float top = lineY;
         //set graduation warning area rect
-        mRectGraduationFg = new RectF(left, top, left + mGraduationWidth, top + getHeightForValue(mWarnningValue));
+        mRectGraduationFg = new RectF(left, top, left + mGraduationWidth, top + getHeightForValue(mWarningValue));
         //draw graduation warning area
         canvas.drawRect(mRectGraduationFg, mPaintGraduationFg);
         for (int i = 0; i <= mBigSliceCount; i++) {
@@ -517,41 +517,41 @@ public class TickMarkTable extends View {
                 break;
             }
             //draw small tick mark in one big tick mark
-            float SmallStartX, SmallStartY, SmallStopX, SmallStopY;
+            float smallStartX, smallStartY, smallStopX, smallStopY;
             // Draws count - 1 inner ticks: 2 gives one tick mid-slice, and 1 gives none.
             for (int j = 1; j < mSmallSliceCountInOneBig; j++) {
                 // Small ticks are right-aligned in the scale column and are 2 dp shorter than the
                 // big ticks.
-                SmallStartX = mGraduationWidth + mTickMarkStartX - mShortTickMarkWidth;
-                SmallStartY = mTickMarkStartY + mSpaceBig * i + mSpacSmall * j;
-                SmallStopX = SmallStartX + mShortTickMarkWidth;
-                SmallStopY = SmallStartY;
+                smallStartX = mGraduationWidth + mTickMarkStartX - mShortTickMarkWidth;
+                smallStartY = mTickMarkStartY + mSpaceBig * i + mSpaceSmall * j;
+                smallStopX = smallStartX + mShortTickMarkWidth;
+                smallStopY = smallStartY;
                 //draw small tick mark in one big tick mark
-                canvas.drawLine(SmallStartX, SmallStartY, SmallStopX, SmallStopY, mPaintTickMark);
+                canvas.drawLine(smallStartX, smallStartY, smallStopX, smallStopY, mPaintTickMark);
             }
         }
         //draw indicatrix line start X
-        float starX = mGraduationWidth + mTickMarkStartX;
+        float startX = mGraduationWidth + mTickMarkStartX;
         //draw indicatrix line end X
-        float stotX = starX + mIndicatrixWidth;
+        float stopX = startX + mIndicatrixWidth;
         //draw indicatrix line stop Y
         float stopY = lineY;
         //draw indicatrix line
-        canvas.drawLine(starX, lineY, stotX, stopY, mPaintIndicatrix);
+        canvas.drawLine(startX, lineY, stopX, stopY, mPaintIndicatrix);
         // Triangle at the right end of the marker line: base mTriangleWidth on the line, apex
-        // mTriangleHight above or below it.
+        // mTriangleHeight above or below it.
         Path path = new Path();
-        path.moveTo(stotX, stopY);
-        path.lineTo(stotX - mTriangleWidth, stopY);
-        path.lineTo(stotX - mTriangleWidth / 2, stopY + mTriangleHight);
+        path.moveTo(stopX, stopY);
+        path.lineTo(stopX - mTriangleWidth, stopY);
+        path.lineTo(stopX - mTriangleWidth / 2, stopY + mTriangleHeight);
         path.close();
         //draw triangle
         canvas.drawPath(path, mPaintIndicatrix);
         //draw indicatrix text
-        String text = TickMarkTable.trimFloat(mWarnningValue);
+        String text = TickMarkTable.trimFloat(mWarningValue);
         mPaintIndicatrixText.getTextBounds(text, 0, text.length(), mRectIndicatrixText);
         //the left position to start render  indicatrix text
-        left = starX + mIndicatrixWidth + mSpaceLineAndText;
+        left = startX + mIndicatrixWidth + mSpaceLineAndText;
 
         // Adds the centring baseline offset so the text is vertically centred on the marker line.
         top = lineY + mIndicatrixTextBaseY;
@@ -673,7 +673,7 @@ public class TickMarkTable extends View {
     }
 
     public int getTickLabelSize() {
-        return mTickLabelSIze;
+        return mTickLabelSize;
     }
 
     /**
@@ -685,10 +685,10 @@ public class TickMarkTable extends View {
     public void setTickLabelStyle(int textSize, int tickLabelColor) {
         // The argument is in sp. initData() is needed because the label width and height drive the
         // layout.
-        this.mTickLabelSIze = sp2px(textSize);
+        this.mTickLabelSize = sp2px(textSize);
         this.mTickLabelColor = tickLabelColor;
         mPaintTickLabel.setColor(tickLabelColor);
-        mPaintTickLabel.setTextSize(mTickLabelSIze);
+        mPaintTickLabel.setTextSize(mTickLabelSize);
         initData();
         requestLayout();
         invalidate();
@@ -782,17 +782,17 @@ public class TickMarkTable extends View {
         invalidate();
     }
 
-    public float getWarnningValue() {
-        return mWarnningValue;
+    public float getWarningValue() {
+        return mWarningValue;
     }
 
     /**
-     * set warnning value which red graduation line
+     * set warning value which red graduation line
      *
-     * @param warnningValue warning value
+     * @param warningValue warning value
      */
-    public void setWarnningValue(float warnningValue) {
-        this.mWarnningValue = warnningValue;
+    public void setWarningValue(float warningValue) {
+        this.mWarningValue = warningValue;
         initData();
         invalidate();
     }

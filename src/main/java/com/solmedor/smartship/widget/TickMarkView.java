@@ -57,7 +57,7 @@ public class TickMarkView extends View {
     // 刻度值
     private String[] mGraduations;
     // 大刻度宽度
-    private int mBigSliceLenght;
+    private int mBigSliceLength;
     // 小刻度宽度
     private int mSmallSliceLength;
     // 大刻度之间的间隔
@@ -66,7 +66,7 @@ public class TickMarkView extends View {
     private float mSmallSpace;
 
     // 刻度值最大宽度
-    private int mSliceTextMaxLenght;
+    private int mSliceTextMaxLength;
     // 整体的宽度
     private int mViewWidth;
     // 整体的高度一般是条形实心部分的高度加上值文字高度
@@ -92,7 +92,7 @@ public class TickMarkView extends View {
     // 刻度值画笔
     private Paint mPaintSliceText;
 
-    private MyHandler mHandler;
+    private AnimationHandler mHandler;
 
     private Rect mRectSliceText;
     private RectF mRectSolidFg;
@@ -111,21 +111,19 @@ public class TickMarkView extends View {
 
         // 获取自定义属性
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TickMarkView, defStyleAttr, 0);
-        // TypedArray indices follow the order of R.styleable.TickMarkView, so these numbers must
-        // change whenever that attribute array is reordered.
-        mSolidWidth = a.getDimensionPixelOffset(12, dpToPx(35));
-        mSolidHeight = a.getDimensionPixelOffset(11, dpToPx(100));
-        mBackgroundColor = a.getColor(0, Color.LTGRAY);
-        mForegroundColor = a.getColor(3, Color.RED);
-        mBigSliceCount = a.getInteger(2, 7);
-        mSliceCountInOneBigSlice = a.getInteger(8, 2);
-        mSliceColor = a.getColor(7, Color.GRAY);
-        mSliceTextSize = a.getDimensionPixelOffset(10, spToPx(10));
-        mSliceTextColor = a.getColor(9, Color.GRAY);
-        mMaxValue = a.getInteger(4, 100);
-        mMinValue = a.getInteger(5, 0);
-        mRealTimeValue = a.getFloat(6, 50f);
-        mBgColor = a.getColor(1, Color.WHITE);
+        mSolidWidth = a.getDimensionPixelOffset(R.styleable.TickMarkView_solidWidth, dpToPx(35));
+        mSolidHeight = a.getDimensionPixelOffset(R.styleable.TickMarkView_solidHeight, dpToPx(100));
+        mBackgroundColor = a.getColor(R.styleable.TickMarkView_backgroundColor, Color.LTGRAY);
+        mForegroundColor = a.getColor(R.styleable.TickMarkView_foregroundColor, Color.RED);
+        mBigSliceCount = a.getInteger(R.styleable.TickMarkView_bigSliceCount, 7);
+        mSliceCountInOneBigSlice = a.getInteger(R.styleable.TickMarkView_sliceCountInOneBigSlice, 2);
+        mSliceColor = a.getColor(R.styleable.TickMarkView_sliceColor, Color.GRAY);
+        mSliceTextSize = a.getDimensionPixelOffset(R.styleable.TickMarkView_sliceTextSize, spToPx(10));
+        mSliceTextColor = a.getColor(R.styleable.TickMarkView_sliceTextColor, Color.GRAY);
+        mMaxValue = a.getInteger(R.styleable.TickMarkView_maxValue, 100);
+        mMinValue = a.getInteger(R.styleable.TickMarkView_minValue, 0);
+        mRealTimeValue = a.getFloat(R.styleable.TickMarkView_realTimeValue, 50f);
+        mBgColor = a.getColor(R.styleable.TickMarkView_bgColor, Color.WHITE);
         a.recycle();
 
         // initObjects must run first because initSizes measures text with mPaintSliceText.
@@ -179,18 +177,18 @@ public class TickMarkView extends View {
         mRectSolidBg = new RectF();
         mRectSolidFg = new RectF();
         mRectSliceText = new Rect();
-        mHandler = new MyHandler();
+        mHandler = new AnimationHandler();
     }
 
     private void initSizes() {
         // 初始化各种尺寸
-        mSmallSliceLength = mBigSliceLenght = mSolidWidth / 5;
+        mSmallSliceLength = mBigSliceLength = mSolidWidth / 5;
         mSmallSliceLength -= dpToPx(3);
 
         // Spreads the big ticks over the bar height. For example, 100 px over 7 slices is about
         // 14.29 px.
         mBigSpace = (float) mSolidHeight / mBigSliceCount;
-        mSmallSpace = mBigSpace / mSliceCountInOneBigSlice * 1.0f;
+        mSmallSpace = mBigSpace / mSliceCountInOneBigSlice;
 
         mPadding = dpToPx(3);
         mSpaceLabelAndMark = dpToPx(2);
@@ -205,11 +203,11 @@ public class TickMarkView extends View {
         mPaintSliceText.getTextBounds(maxVal, 0, maxVal.length(), mRectSliceText);
         // The label column width is that of the wider of mMinValue's and mMaxValue's texts.
         // drawGraduations right-aligns every label to this width.
-        mSliceTextMaxLenght = Math.max(mRectSliceText.width(), minValWidth);
+        mSliceTextMaxLength = Math.max(mRectSliceText.width(), minValWidth);
         int sliceTextHeight = mRectSliceText.height();
 
         // 计算控件尺寸
-        mViewWidth = mSolidWidth + mSliceTextMaxLenght + mBigSliceLenght
+        mViewWidth = mSolidWidth + mSliceTextMaxLength + mBigSliceLength
                 + 2 * mPadding + mSpaceLabelAndMark + mSpaceMarkAndSolid
                 + getPaddingLeft() + getPaddingRight();
         // Adds one label height because half a label sticks out above the top tick and half below
@@ -225,8 +223,8 @@ public class TickMarkView extends View {
         mStartLineY = mPadding + mRectSliceText.height() / 2;
         // Sets the baseline that centres the font box on the tick line. FontMetrics.top is
         // negative, so subtracting it moves the baseline down.
-        mStartTextY = mStartLineY - (float) (bottom - top) / 2 - top;
-        mStartLineX = mPadding + mSliceTextMaxLenght + mSpaceLabelAndMark;
+        mStartTextY = mStartLineY - (bottom - top) / 2 - top;
+        mStartLineX = mPadding + mSliceTextMaxLength + mSpaceLabelAndMark;
         mGraduations = getMeasureNumbers();
     }
 
@@ -279,34 +277,33 @@ public class TickMarkView extends View {
             String scaleLabel = mGraduations[mBigSliceCount - i];
             mPaintSliceText.getTextBounds(scaleLabel, 0, scaleLabel.length(), mRectSliceText);
             int scaleLabelX = mRectSliceText.width();
-            canvas.drawText(scaleLabel, mSliceTextMaxLenght - scaleLabelX, mStartTextY + (i * mBigSpace), mPaintSliceText);
+            canvas.drawText(scaleLabel, mSliceTextMaxLength - scaleLabelX, mStartTextY + (i * mBigSpace), mPaintSliceText);
 
             // 绘制大刻度
             float startLineY = mStartLineY + (i * mBigSpace);
-            canvas.drawLine(mStartLineX, startLineY, (float) (mStartLineX
-                    + mBigSliceLenght), startLineY, mPaintSliceLine);
+            canvas.drawLine(mStartLineX, startLineY, mStartLineX + mBigSliceLength, startLineY, mPaintSliceLine);
 
             // 绘制小刻度
             if (i < mBigSliceCount) {
                 // j runs from 1 to count-1 because positions 0 and count fall on big ticks. A
                 // count of 1 therefore draws no small ticks.
                 for (int j = 1; j < mSliceCountInOneBigSlice; j++) {
-                    canvas.drawLine((float) (mStartLineX + mBigSliceLenght - mSmallSliceLength), startLineY
-                            + j * mSmallSpace, (float) (mStartLineX + mBigSliceLenght), startLineY + mSmallSpace * j,
+                    canvas.drawLine(mStartLineX + mBigSliceLength - mSmallSliceLength, startLineY
+                            + j * mSmallSpace, mStartLineX + mBigSliceLength, startLineY + mSmallSpace * j,
                             mPaintSliceLine);
                 }
             }
         }
 
         // 绘制刻度中间轴
-        float farX = mStartLineX + mBigSliceLenght;
+        float farX = mStartLineX + mBigSliceLength;
         canvas.drawLine(farX, mStartLineY, farX, mStartLineY + mSolidHeight, mPaintSliceLine);
     }
 
     // 绘制条幅实心带
     private void drawSolid(Canvas canvas) {
         int border = dpToPx(3);
-        float startSolidX = mStartLineX + mBigSliceLenght + mSpaceMarkAndSolid;
+        float startSolidX = mStartLineX + mBigSliceLength + mSpaceMarkAndSolid;
         float startSolidY = mStartLineY;
         float endSolidX = startSolidX + mSolidWidth;
         float endSolidY = startSolidY + mSolidHeight;
@@ -371,7 +368,7 @@ public class TickMarkView extends View {
         return mBackgroundColor;
     }
 
-    public int getsolidFgColor() {
+    public int getSolidFgColor() {
         return mForegroundColor;
     }
 
@@ -499,9 +496,9 @@ public class TickMarkView extends View {
     }
 
     // 设置当前实心部分值、是否展示动画、动画的时间长度
-    public void setCurrentValue(int value, boolean animEnabale, long duration) {
+    public void setCurrentValue(int value, boolean animEnable, long duration) {
         mDuration = duration;
-        setCurrentValue(value, animEnabale);
+        setCurrentValue(value, animEnable);
     }
 
     /**
@@ -510,7 +507,7 @@ public class TickMarkView extends View {
      * run.
      */
     @SuppressLint("HandlerLeak")
-    private class MyHandler extends Handler {
+    private class AnimationHandler extends Handler {
 
         float endValue;
         float preValue;
