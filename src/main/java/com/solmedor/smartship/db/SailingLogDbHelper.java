@@ -217,8 +217,8 @@ public class SailingLogDbHelper extends SqliteMyHelper {
 	 * left unchanged and its own byte order applies. The buffer needs at least 245 bytes, because
 	 * the last byte goes at offset 244. If no row has this id, nothing is written.
 	 */
-	public void fillBufferWithRecord(ByteBuffer buffer, long darId) {
-		Cursor cursor = queryRow(darId);
+	public void fillBufferWithRecord(ByteBuffer buffer, long id) {
+		Cursor cursor = queryRow(id);
 		try {
 			if (cursor.moveToFirst()) {
 				// Offsets 0 to 7 form a header: two fixed shorts, then the id in four bytes.
@@ -226,7 +226,7 @@ public class SailingLogDbHelper extends SqliteMyHelper {
 				buffer.putShort(2, (short) 1);
 				// Only the low 32 bits of the id are kept. For example, id 4294967297 is written
 				// as 1.
-				buffer.putInt(4, (int) (darId & 0xFFFFFFFFL));
+				buffer.putInt(4, (int) (id & 0xFFFFFFFFL));
 				buffer.putLong(8, cursor.getLong(cursor.getColumnIndex(SailingLogEntry.COLUMN_START_TIME)));
 				buffer.putLong(16, cursor.getLong(cursor.getColumnIndex(SailingLogEntry.COLUMN_STOP_TIME)));
 				buffer.putLong(24, cursor.getLong(cursor.getColumnIndex(SailingLogEntry.COLUMN_START_PROGRAM_TIME)));

@@ -357,14 +357,14 @@ public class TickMarkTable extends View {
         float textTop = textFontMetrics.top;
         float textBottom = textFontMetrics.bottom;
         //half of the paintText height
-        float centreTexty = -(textBottom - textTop) / 2;
+        float centreTextY = -(textBottom - textTop) / 2;
         //baseline y value. using 'distance between base line and centre line' + 'half of the paintText height' which equals top of the text
-        float baseLinetextY = centreTexty - textTop;
+        float baseLineTextY = centreTextY - textTop;
         //get the width of TickLabel and IndicatrixText
         int warningWidth = mRectIndicatrixText.width();
         int textHeight = mRectIndicatrixText.height();
         // the indicatrix text base line offset
-        mIndicatrixTextBaseY = baseLinetextY;
+        mIndicatrixTextBaseY = baseLineTextY;
         // get larger height for space
         int largerHeight = Math.max(maxValueHeight, textHeight);
         //get tick mark start X and Y
